@@ -488,6 +488,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         }
 
                     });
+                    adView.loadAd(adRequest);
 
                     // Rectangle
                     adViewR = (AdView) findViewById(R.id.iAdViewCompositionRectangle);
@@ -518,6 +519,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         }
 
                     });
+                    adViewR.loadAd(adRequestR);
 
                 } else {
                     llPubBanner.setVisibility(View.GONE);
@@ -651,6 +653,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     public void onRewardedVideoCompleted() {
                     }
                 });
+                mRewardedVideoAd.loadAd(strUnitId, adRequest);
         } catch (Exception e) {
         }		
 	}// VisibleOrGonePub
@@ -1706,7 +1709,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 }
               }
               if (i == 0)
-                iCompCount = Integer.valueOf(o.get(ATTRIBUTE_NAME_COUNT).toString());
+                iCompCount = Double.valueOf(o.get(ATTRIBUTE_NAME_COUNT).toString());
               strCompName1 = o.get(ATTRIBUTE_NAME_TYPE).toString();
             } catch (Exception e) {
               strCompName1 = "";

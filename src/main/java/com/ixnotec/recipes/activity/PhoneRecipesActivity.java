@@ -299,7 +299,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
             if (isViewPub) {
                 llPubCategory.setVisibility(View.GONE);
                 adView = (AdView) findViewById(R.id.iAdViewCategory);
-                new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -323,6 +323,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
                     public void onAdLeftApplication() {
                     }
                 });
+                adView.loadAd(adRequest);
             } else {
                 llPubCategory.setVisibility(View.GONE);
             }
@@ -344,11 +345,13 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
         if (myTaskCr != null) {
             llProgresCategory.setVisibility(View.VISIBLE);
             pbProgressBarCategory.setVisibility(View.VISIBLE);
+            myTaskCr.link(this);
         } else {
+            // Linked before it runs: doInBackground reads activity.
             myTaskCr = new MyTaskCr();
+            myTaskCr.link(this);
             myTaskCr.execute(true);
         }
-        myTaskCr.link(this);
     }
 
     @Override

@@ -199,6 +199,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 						
 					}
 				});
+				adViewMF.loadAd(adRequestMF);
 				
 							llAdsPubLeaderBoardTabSetings.setVisibility(View.GONE);
 							adViewMFL = (AdView) findViewById(R.id.iAdViewLeaderBoardSecondTabSetings);
@@ -237,6 +238,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 									
 								}
 							});
+							adViewMFL.loadAd(adRequestMFL);
 
 			} else {
 				llAdsPubTabSetings.setVisibility(View.GONE);
@@ -441,6 +443,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 
 			}
 		});
+		mRewardedVideoAd.loadAd(STR_UNIT_ID, adRequestPV);
 	}
 
 	@Override
@@ -476,7 +479,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				break;
 
 			case R.id.iibMainLanguageEnglishTabSetings:
-				TabletMainActivity.isListLoadRecipes = false;
+				PhoneRecipesActivity.isListLoadRecipes = false;
 				// SaveDateOfBase commits synchronously, so LoadFirstExecut reads the new language
 				// at once.
 				SaveDateOfBase("en");
@@ -484,7 +487,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				break;
 
 			case R.id.iibMainLanguageRussianTabSetings:
-				TabletMainActivity.isListLoadRecipes = false;
+				PhoneRecipesActivity.isListLoadRecipes = false;
 				SaveDateOfBase("ru");
 				LoadFirstExecut();
 				break;
@@ -495,14 +498,14 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				SharedPreferences.Editor savePrefInsPL = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
 				savePrefInsPL.putBoolean("isRecipesGrouping", true);
 				savePrefInsPL.commit();
-				TabletMainActivity.isListLoadRecipes = false;
+				PhoneRecipesActivity.isListLoadRecipes = false;
 				break;
 
 			case R.id.irbOptGroupingKitchenTabSetings:
 				SharedPreferences.Editor savePrefsrbOptGroupingKitchenTabSetings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
 				savePrefsrbOptGroupingKitchenTabSetings.putBoolean("isRecipesGrouping", false);
 				savePrefsrbOptGroupingKitchenTabSetings.commit();
-				TabletMainActivity.isListLoadRecipes = false;
+				PhoneRecipesActivity.isListLoadRecipes = false;
 				break;
 
 			}

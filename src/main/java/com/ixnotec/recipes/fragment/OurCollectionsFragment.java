@@ -131,6 +131,7 @@ public class OurCollectionsFragment extends Fragment {
                         Ed.commit();
                     }
                 });
+                AdViewOurCollectionFragment.loadAd(adRequest);
 
 
             }
@@ -289,7 +290,6 @@ public class OurCollectionsFragment extends Fragment {
                         Intent StartIn = getContext().getPackageManager().getLaunchIntentForPackage(sPackageName.trim());
                         startActivity(StartIn);
                         // Once the other app has been launched, this process is ended.
-                        System.runFinalizersOnExit(true);
                         System.exit(0);
                     } else {
                         Uri uriUrl = Uri.parse(ourCollectionsInfo.getLink().toString());

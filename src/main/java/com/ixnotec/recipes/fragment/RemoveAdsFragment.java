@@ -134,6 +134,7 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
                         Ed.commit();
                     }
                 });
+                adView.loadAd(adRequest);
             }
             else
             {
@@ -243,6 +244,7 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
 
                 }
             });
+            mRewardedVideoAd.loadAd(UnitId1DayNoAds, adRequestVideoDay);
 
         }
         catch (Exception e){}

@@ -223,6 +223,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
 
                 });
+                adView.loadAd(adRequest);
 
             } else {
                 llPubBannerOption.setVisibility(View.GONE);
