@@ -132,6 +132,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
                 Cursor c = db.rawQuery("SELECT ifnull(max(date_add_rec), '') FROM myrecipes WHERE language like ?", new String[]{sLanguage});
                 String dateRecipes = c.moveToFirst() ? c.getString(0) : "";
                 c.close();
+                db.close();
 
                 SoapObject request = new SoapObject(iNAMESPACE, iMETHOD_NAME);
                 request.addProperty("Password", localResources.getString(R.string.password));
@@ -148,6 +149,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
                 SoapObject recipes = (SoapObject) envelope.getResponse();
                 if (load[0]) {
                     SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+                    db = dbHelper.getWritableDatabase();
                     db.beginTransaction();
                     try {
                         for (int i = 0; i < recipes.getPropertyCount(); i++) {
@@ -157,6 +159,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
                         loaded = true;
                     } finally {
                         db.endTransaction();
+                        db.close();
                     }
                 }
                 return recipes.getPropertyCount();

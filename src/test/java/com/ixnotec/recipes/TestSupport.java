@@ -1,0 +1,94 @@
+package com.ixnotec.recipes;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixnotec.recipes.other.DBHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import recipeserver.RecipeServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the recipe server stand-in, rows in the app's database, preferences. */
+public class TestSupport {
+
+    public static final String COMPOSITION = "* For the dough:;*Flour| 200 g;*Milk (warm)| 0.5 cup;*Sugar| 1/2 tbsp;* Salt;";
+
+    /** Starts the recipe server stand-in and points the JVM's HTTP proxy at it. */
+    public static RecipeServer startServer(String password) {
+        RecipeServer server = RecipeServer.start(0, password, Paths.get("stubs/server/data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    public static void stopServer(RecipeServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** The ImageLoader singleton outlives Robolectric's application between tests. */
+    public static void resetImageLoader() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    public static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static String daysAgo(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -days);
+        return new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
+    }
+
+    /** Stores a recipe as the updating section does. */
+    public static void recipe(Context context, int recId, String language, String name, String category,
+                              String kitchen, int ageDays, int favorite) {
+        ContentValues cv = new ContentValues();
+        cv.put("rec_id", recId);
+        cv.put("rec_name", name);
+        cv.put("rec_name_lower", name.toLowerCase());
+        cv.put("language", language);
+        cv.put("category", category);
+        cv.put("category_lower", category.toLowerCase());
+        cv.put("kitchen", kitchen);
+        cv.put("kitchen_lower", kitchen.toLowerCase());
+        cv.put("complexity", "easy");
+        cv.put("time", 30);
+        cv.put("servings", 2);
+        cv.put("calories", 250);
+        cv.put("composition", COMPOSITION);
+        cv.put("favorite", favorite);
+        cv.put("date_add_rec", daysAgo(ageDays));
+        cv.put("programm", "recipes");
+        cv.put("pub_id", 1);
+        SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+        db.insert("myrecipes", null, cv);
+        db.close();
+    }
+
+    /** Lets the drawer finish closing: its animation only moves when the looper's clock does. */
+    public static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
+        for (int i = 0; i < 200 && drawer.isDrawerVisible(androidx.core.view.GravityCompat.START); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        idle();
+    }
+
+    /** Runs what the main looper has queued, as the device would after a frame. */
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
