@@ -67,7 +67,8 @@ public class ShoppingListFragment extends Fragment {
                 "GROUP BY comp_name, comp_type ORDER BY comp_name", null);
         while (c.moveToNext()) {
             products.add(new String[]{c.getString(0), decimalFormat.format(c.getDouble(1)), c.getString(2), c.getString(3)});
-            rows.add(c.getString(0) + " - " + decimalFormat.format(c.getDouble(1)) + " " + c.getString(2));
+            // A product without a quantity (salt) shows its name only.
+            rows.add((c.getString(0) + (c.getDouble(1) > 0 ? " - " + decimalFormat.format(c.getDouble(1)) + " " + c.getString(2) : "")).trim());
         }
         c.close();
         db.close();
