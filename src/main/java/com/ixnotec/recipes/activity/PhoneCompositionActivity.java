@@ -1728,7 +1728,9 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
         for (int j = 0; j < listAdapterDell.getCount(); j++) {
           @SuppressWarnings("unchecked")
           Map<String, Object> m = (Map<String, Object>) adapterDell.getItem(j);
-          m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
+          // Header rows keep their black icon, as in add-all and onResume.
+          if (!m.get(ATTRIBUTE_NAME_RECYCLE).equals(R.drawable.black))
+            m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
         // Deletes by list position for every row, headers included. Rows with no basket entry
         // delete nothing.
         delProductShotBasket(Integer.valueOf(REC_ID), j);
