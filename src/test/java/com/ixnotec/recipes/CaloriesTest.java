@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CaloriesTest {
 
     @After
-    public void tearDown() {
-        TestSupport.resetImageLoader();
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     @Test
@@ -38,8 +38,8 @@ public class CaloriesTest {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.prefs(context).edit().putString("isLanguage", "ru").commit();
         AppCompatActivity navigation = (AppCompatActivity) NavigationTest.launch().get();
-        SectionsTest.open(navigation, R.id.nav_favorit);
-        SectionsTest.open(navigation, R.id.nav_table_of_calories);
+        TestSupport.openSection(navigation, R.id.nav_favorit);
+        TestSupport.openSection(navigation, R.id.nav_table_of_calories);
         Intent intent = shadowOf(navigation).getNextStartedActivity();
         assertEquals(PhoneCaloriiActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(R.anim.slide_left_in, shadowOf(navigation).getPendingTransitionEnterAnimationResourceId());

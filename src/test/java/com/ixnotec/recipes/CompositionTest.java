@@ -61,10 +61,10 @@ public class CompositionTest {
     private RecipeServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null)
             TestSupport.stopServer(server);
-        TestSupport.resetImageLoader();
+        TestSupport.reset();
         Locale.setDefault(locale); // the screen sets the chosen language as the default locale
     }
 

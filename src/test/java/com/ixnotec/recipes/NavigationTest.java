@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationTest {
 
     @After
-    public void tearDown() {
-        TestSupport.resetImageLoader();
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     /** Starts the app the way the launcher does: the MAIN/LAUNCHER activity of the manifest. */

@@ -50,11 +50,11 @@ public class RecipesListTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             TestSupport.stopServer(server);
         }
-        TestSupport.resetImageLoader();
+        TestSupport.reset();
     }
 
     /** Starts the list as CategoryFragment does for a tapped category. */

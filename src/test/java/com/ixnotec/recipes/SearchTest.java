@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest {
 
     @After
-    public void tearDown() {
-        TestSupport.resetImageLoader();
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     private static Intent search(AppCompatActivity activity, String text) {
@@ -48,7 +48,7 @@ public class SearchTest {
         TestSupport.recipe(context, 101, "ru", "Суп гороховый", "Супы", "Русская", 400, 0);
         TestSupport.recipe(context, 102, "ru", "Soup по-русски", "Супы", "Русская", 400, 0);
         AppCompatActivity activity = (AppCompatActivity) NavigationTest.launch().get();
-        SectionsTest.open(activity, R.id.nav_search);
+        TestSupport.openSection(activity, R.id.nav_search);
 
         Intent intent = search(activity, "SOUP");
         assertEquals(PhoneRecipesActivity.class.getName(), intent.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class SearchTest {
 
         TestSupport.prefs(context).edit().putString("isLanguage", "ru").commit();
         activity = (AppCompatActivity) NavigationTest.launch().get();
-        SectionsTest.open(activity, R.id.nav_search);
+        TestSupport.openSection(activity, R.id.nav_search);
         assertEquals(Collections.singletonList("Суп гороховый"), SectionsTest.recipes(search(activity, "СУП")));
     }
 }

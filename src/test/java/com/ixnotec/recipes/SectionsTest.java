@@ -34,17 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SectionsTest {
 
     @After
-    public void tearDown() {
-        TestSupport.resetImageLoader();
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
-    /** Picks a drawer item as the user does and lets the drawer close. */
-    static void open(AppCompatActivity activity, int itemId) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        TestSupport.settle(drawer);
-    }
 
     private static List<String> rows(AppCompatActivity activity) {
         ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.ilvCategoryFragment);
@@ -80,7 +73,7 @@ public class SectionsTest {
 
     /** Shows the section and taps each row: the list it starts holds the row's count. */
     private static void checkSection(AppCompatActivity activity, int itemId, String... expected) throws Exception {
-        open(activity, itemId);
+        TestSupport.openSection(activity, itemId);
         assertEquals(Arrays.asList(expected), rows(activity));
         ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.ilvCategoryFragment);
         for (int i = 0; i < expected.length; i++) {
@@ -110,7 +103,7 @@ public class SectionsTest {
         checkSection(activity, R.id.nav_category, "All recipes (3)", "Desserts (1)", "Lunch (2)", "Soups (1)");
 
         // The cuisine grouping, chosen in settings.
-        open(activity, R.id.nav_settings);
+        TestSupport.openSection(activity, R.id.nav_settings);
         activity.findViewById(R.id.irbOptGroupingKitchen).performClick();
         checkSection(activity, R.id.nav_category, "All recipes (3)", "French (1)", "Greek (1)", "Italian (2)");
     }

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertEquals;
 public class ShoppingListTest {
 
     @After
-    public void tearDown() {
-        TestSupport.resetImageLoader();
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     /** The recipe screen as the recipe list starts it. */
@@ -83,15 +83,15 @@ public class ShoppingListTest {
         omelette.finish();
 
         AppCompatActivity activity = (AppCompatActivity) NavigationTest.launch().get();
-        SectionsTest.open(activity, R.id.nav_shopping_list);
+        TestSupport.openSection(activity, R.id.nav_shopping_list);
         List<String> expected = Arrays.asList("eggs - 2 pcs", "flour - 300 g", "milk - 0.5 cup", "salt", "sugar - 0.5 tbsp");
         assertEquals(expected, rows(activity));
         assertEquals(String.valueOf(expected.size()), NavigationTest.badge(activity, R.id.nav_shopping_list));
 
         // Bought survives leaving and reopening the section; a second tap undoes it.
         list(activity).performItemClick(null, 1, 1);
-        SectionsTest.open(activity, R.id.nav_category);
-        SectionsTest.open(activity, R.id.nav_shopping_list);
+        TestSupport.openSection(activity, R.id.nav_category);
+        TestSupport.openSection(activity, R.id.nav_shopping_list);
         assertEquals(Arrays.asList("eggs - 2 pcs", "flour - 300 g+", "milk - 0.5 cup", "salt", "sugar - 0.5 tbsp"), rows(activity));
         list(activity).performItemClick(null, 1, 1);
         assertEquals(expected, rows(activity));

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 public class StartAppTest {
 
     @After
-    public void tearDown() {
-        TestSupport.resetImageLoader();
+    public void tearDown() throws Exception {
+        TestSupport.reset();
     }
 
     @Test

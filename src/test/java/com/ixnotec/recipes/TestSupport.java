@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixnotec.recipes.activity.PhoneNavigationActivity;
+import com.ixnotec.recipes.fragment.OurCollectionsFragment;
 import com.ixnotec.recipes.other.DBHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -35,11 +42,28 @@ public class TestSupport {
         System.clearProperty("http.proxyPort");
     }
 
-    /** The ImageLoader singleton outlives Robolectric's application between tests. */
-    public static void resetImageLoader() {
+    /**
+     * What outlives a test in the JVM: the ImageLoader singleton, and the language the launcher and
+     * the collections keep as a static default (a fresh process has "").
+     */
+    public static void reset() throws Exception {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        for (Class<?> c : new Class<?>[]{PhoneNavigationActivity.class, OurCollectionsFragment.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sLanguage");
+            f.setAccessible(true);
+            f.set(null, "");
+        }
+    }
+
+    /** Picks a drawer item of the launched app as the user does and lets the drawer close. */
+    public static AppCompatActivity openSection(AppCompatActivity activity, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        settle(drawer);
+        return activity;
     }
 
     public static SharedPreferences prefs(Context context) {
@@ -79,11 +103,13 @@ public class TestSupport {
     }
 
     /** Lets the drawer finish closing: its animation only moves when the looper's clock does. */
-    public static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
-        for (int i = 0; i < 200 && drawer.isDrawerVisible(androidx.core.view.GravityCompat.START); i++) {
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 200 && drawer.isDrawerVisible(GravityCompat.START); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             drawer.computeScroll();
         }
+        // As the next frame would: the closed drawer's scrim no longer takes taps.
+        drawer.computeScroll();
         idle();
     }
 

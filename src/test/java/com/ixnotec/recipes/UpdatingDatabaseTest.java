@@ -38,21 +38,16 @@ public class UpdatingDatabaseTest {
     private RecipeServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             TestSupport.stopServer(server);
         }
-        TestSupport.resetImageLoader();
+        TestSupport.reset();
     }
 
     /** Opens the updating section from the drawer, as the user does. */
     private static AppCompatActivity openSection(ActivityController<? extends Activity> controller) {
-        AppCompatActivity activity = (AppCompatActivity) controller.get();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        nav.getMenu().performIdentifierAction(R.id.nav_updating_database, 0);
-        TestSupport.settle(drawer);
+        AppCompatActivity activity = TestSupport.openSection((AppCompatActivity) controller.get(), R.id.nav_updating_database);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof UpdatingDatabaseFragment);
         return activity;
     }

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -124,6 +125,8 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 		bViewAdsTabSetings.setOnClickListener(this);
 
 		dbHelper = new DBHelper(this);
+		// Started by intent, this screen sets up the image loader it uses (a second init only warns).
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		// Banners are set up before LoadFirstExecut and again in onResume, so returning from the
 		// rewarded video re-checks whether they should show.
