@@ -41,7 +41,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import recipeserver.RecipeServer;
 
@@ -104,7 +103,7 @@ public class CompositionTest {
 
         // the publisher of pub_id 1, and one other app of the collection with its picture and store page
         assertEquals(a.getString(R.string.link_1), text(a.findViewById(R.id.itvLinkWebsiteComposition)));
-        waitFor(() -> shows(a.findViewById(R.id.iivPublisherComposition), picture(R.drawable.pub1)));
+        TestSupport.waitFor(() -> shows(a.findViewById(R.id.iivPublisherComposition), picture(R.drawable.pub1)));
         a.findViewById(R.id.iivPublisherComposition).performClick();
         assertEquals(a.getString(R.string.link_1), shadowOf(a).getNextStartedActivity().getDataString());
         a.findViewById(R.id.iivPublisherMyApp1Composition).performClick();
@@ -116,9 +115,9 @@ public class CompositionTest {
                 app, "com.ixnotec.recipes");
         assertEquals(1, code.size());
         int collection = a.getResources().getIdentifier("collection_" + code.get(0) + "_en", "drawable", a.getPackageName());
-        waitFor(() -> shows(a.findViewById(R.id.iivPublisherMyApp1Composition), picture(collection)));
+        TestSupport.waitFor(() -> shows(a.findViewById(R.id.iivPublisherMyApp1Composition), picture(collection)));
         // storage is not mounted here: the image task reports error_006
-        waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
         assertEquals(a.getString(R.string.error_006), text(a.findViewById(R.id.itvErrorMessageComposition)));
 
         TestSupport.prefs(context).edit().putString("isLanguage", "ru").commit();
@@ -207,12 +206,12 @@ public class CompositionTest {
         serverRecipe("1", "en");
         sql("UPDATE myrecipes SET view_pub = 1"); // unlocked earlier
         Activity a = open("1", "Tomato soup").get();
-        waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
 
         assertEquals("Tomato soup", text(a.findViewById(R.id.itvRecipesNameComposition)));
         assertEquals(View.GONE, a.findViewById(R.id.illInstallAppComposition).getVisibility());
         File folder = new File(a.getExternalCacheDir(), "folder/image/" + TestSupport.daysAgo(5) + "/1");
-        waitFor(() -> shows(a.findViewById(R.id.iivImageMainComposition), picture(new File(folder, "main.jpg")))
+        TestSupport.waitFor(() -> shows(a.findViewById(R.id.iivImageMainComposition), picture(new File(folder, "main.jpg")))
                 && shows(a.findViewById(R.id.iivImageIngredientsComposition), picture(new File(folder, "ingredient.jpg")))
                 && shows(a.findViewById(1), picture(new File(folder, "prepar_1.jpg")))
                 && shows(a.findViewById(2), picture(new File(folder, "prepar_2.jpg")))
@@ -232,16 +231,16 @@ public class CompositionTest {
             Files.copy(Paths.get("stubs/server/data/images/en/2", name), new File(folder, name).toPath());
         network(false);
         Activity a = open("2", "Chicken noodle soup").get();
-        waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
         assertEquals(a.getString(R.string.error_010), text(a.findViewById(R.id.itvErrorMessageComposition)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iibRefreshDownloadImageComposition).getVisibility());
         assertFalse(new File(folder, "prepar_2.jpg").exists());
 
         network(true);
         a.findViewById(R.id.iibRefreshDownloadImageComposition).performClick();
-        waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
+        TestSupport.waitFor(() -> a.findViewById(R.id.ipbLoadedImageComposition).getVisibility() == View.GONE);
         assertEquals(View.GONE, a.findViewById(R.id.illInstallAppComposition).getVisibility());
-        waitFor(() -> shows(a.findViewById(2), picture(new File(folder, "prepar_2.jpg")))
+        TestSupport.waitFor(() -> shows(a.findViewById(2), picture(new File(folder, "prepar_2.jpg")))
                 && shows(a.findViewById(3), picture(new File(folder, "prepar_3.jpg"))));
     }
 
@@ -311,17 +310,6 @@ public class CompositionTest {
         return rows;
     }
 
-    /** Polls the main looper until done, at most 10 s: background tasks and image displays end there. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            TestSupport.idle();
-            if (done.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     private static void tap(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import recipeserver.RecipeServer;
 
@@ -65,15 +64,6 @@ public class RecipesListTest {
         return Robolectric.buildActivity(PhoneRecipesActivity.class, intent).setup();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000; Thread.sleep(20)) {
-            TestSupport.idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
 
     /** The background task has ended: the list is shown and its progress bars are gone. */
     private static boolean done(PhoneRecipesActivity a) {
@@ -130,7 +120,7 @@ public class RecipesListTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         PhoneRecipesActivity activity = open("Soups").get();
         TextView error = activity.findViewById(R.id.itvErrorMessageCategory);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.error_006), error.getText().toString());
         assertEquals("Soups", ((TextView) activity.findViewById(R.id.itvAppNameCategory)).getText().toString());
 
@@ -140,7 +130,7 @@ public class RecipesListTest {
         assertEquals("Next page: 101 - 150", text(row(activity, 100), R.id.itvNameItemRecipes));
 
         tap(activity, 100);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(51, itemCount(activity));
         assertEquals("Previous page: 1 - 100", text(row(activity, 0), R.id.itvNameItemRecipes));
         assertEquals("Soup 101", text(row(activity, 1), R.id.itvNameItemRecipes));
@@ -148,7 +138,7 @@ public class RecipesListTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         tap(activity, 0);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(101, itemCount(activity));
         assertEquals("Soup 001", text(row(activity, 0), R.id.itvNameItemRecipes));
 
@@ -171,7 +161,7 @@ public class RecipesListTest {
         File cache = new File(context.getExternalCacheDir(), "folder/image");
         File image1 = new File(cache, TestSupport.daysAgo(5) + "/1/main.jpg");
         File image3 = new File(cache, TestSupport.daysAgo(200) + "/3/main.jpg");
-        waitFor(() -> done(activity) && ((ImageView) row(activity, 0).findViewById(R.id.iivImageItemRecipes)).getDrawable() != null
+        TestSupport.waitFor(() -> done(activity) && ((ImageView) row(activity, 0).findViewById(R.id.iivImageItemRecipes)).getDrawable() != null
                 && ((ImageView) row(activity, 1).findViewById(R.id.iivImageItemRecipes)).getDrawable() != null);
         assertTrue(image1.length() > 0);
         assertTrue(image3.length() > 0);
@@ -201,7 +191,7 @@ public class RecipesListTest {
         db.close();
         controller.pause().stop().restart().start().resume();
         assertEquals(R.drawable.state2, stateIcon(row(activity, 0)));
-        waitFor(() -> done(activity));
+        TestSupport.waitFor(() -> done(activity));
 
         // The back button closes it with the slide-right animation.
         activity.findViewById(R.id.iibBackCategory).performClick();
@@ -213,7 +203,7 @@ public class RecipesListTest {
         // A second opening finds the images in the cache and fetches nothing.
         assertTrue(image1.setLastModified(1000000000L) && image3.setLastModified(1000000000L));
         PhoneRecipesActivity again = open("Soups").get();
-        waitFor(() -> done(again) && ((ImageView) row(again, 0).findViewById(R.id.iivImageItemRecipes)).getDrawable() != null
+        TestSupport.waitFor(() -> done(again) && ((ImageView) row(again, 0).findViewById(R.id.iivImageItemRecipes)).getDrawable() != null
                 && ((ImageView) row(again, 1).findViewById(R.id.iivImageItemRecipes)).getDrawable() != null);
         assertEquals(1000000000L, image1.lastModified());
         assertEquals(1000000000L, image3.lastModified());

@@ -56,12 +56,13 @@ public class SectionsTest {
         Field infos = PhoneRecipesActivity.class.getDeclaredField("recipesInfoList");
         task.setAccessible(true);
         infos.setAccessible(true);
-        long end = System.currentTimeMillis() + 10000;
-        while (task.get(list) != null) {
-            assertTrue("recipe list still loading", System.currentTimeMillis() < end);
-            TestSupport.idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(() -> {
+            try {
+                return task.get(list) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         List<String> names = new ArrayList<>();
         for (RecipesInfo info : (List<RecipesInfo>) infos.get(list)) {
             if (info.getRecId().length() > 0) {

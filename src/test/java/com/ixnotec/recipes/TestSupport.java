@@ -113,6 +113,17 @@ public class TestSupport {
         idle();
     }
 
+    /** Polls the main looper until done, at most 10 s: background tasks post their results there. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000; Thread.sleep(20)) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
     /** Runs what the main looper has queued, as the device would after a frame. */
     public static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();

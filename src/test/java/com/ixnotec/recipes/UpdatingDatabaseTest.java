@@ -55,13 +55,7 @@ public class UpdatingDatabaseTest {
     /** Runs the looper until the text view ends with the text (the background check posts it). */
     private static void waitText(Activity activity, int id, String end) throws InterruptedException {
         TextView tv = activity.findViewById(id);
-        for (long t = System.currentTimeMillis(); System.currentTimeMillis() - t < 10000; Thread.sleep(20)) {
-            TestSupport.idle();
-            if (tv.getText().toString().endsWith(end)) {
-                return;
-            }
-        }
-        assertEquals(end, tv.getText().toString());
+        TestSupport.waitFor(() -> tv.getText().toString().endsWith(end));
     }
 
     private static String query(String sql, String... args) {
