@@ -1,12 +1,19 @@
 package com.ixnotec.recipes;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixnotec.recipes.fragment.CategoryFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +29,9 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The README's start: launches the app as the launcher does, opens the drawer over the category
- * section and saves a picture of the screen to target/screens/start.png.
+ * The README's start: does the device's part (external storage mounted), launches the app as the
+ * launcher does, opens the drawer over the category section, prints what the screen shows and
+ * saves a picture of it to target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,11 +45,20 @@ public class StartAppTest {
 
     @Test
     public void startOpensCategorySectionWithDrawer() throws Exception {
-        Activity activity = NavigationTest.launch().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppCompatActivity activity = (AppCompatActivity) NavigationTest.launch().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         TestSupport.idle();
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof CategoryFragment);
+
+        System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            View badge = menu.getItem(i).getActionView();
+            System.out.println("Drawer: " + menu.getItem(i).getTitle() + (badge == null ? "" : " [" + ((TextView) badge).getText() + "]"));
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -482,7 +482,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				break;
 
 			case R.id.iibMainLanguageEnglishTabSetings:
-				PhoneRecipesActivity.isListLoadRecipes = false;
+				TabletMainActivity.isListLoadRecipes = false;
 				// SaveDateOfBase commits synchronously, so LoadFirstExecut reads the new language
 				// at once.
 				SaveDateOfBase("en");
@@ -490,7 +490,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				break;
 
 			case R.id.iibMainLanguageRussianTabSetings:
-				PhoneRecipesActivity.isListLoadRecipes = false;
+				TabletMainActivity.isListLoadRecipes = false;
 				SaveDateOfBase("ru");
 				LoadFirstExecut();
 				break;
@@ -501,14 +501,14 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				SharedPreferences.Editor savePrefInsPL = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
 				savePrefInsPL.putBoolean("isRecipesGrouping", true);
 				savePrefInsPL.commit();
-				PhoneRecipesActivity.isListLoadRecipes = false;
+				TabletMainActivity.isListLoadRecipes = false;
 				break;
 
 			case R.id.irbOptGroupingKitchenTabSetings:
 				SharedPreferences.Editor savePrefsrbOptGroupingKitchenTabSetings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
 				savePrefsrbOptGroupingKitchenTabSetings.putBoolean("isRecipesGrouping", false);
 				savePrefsrbOptGroupingKitchenTabSetings.commit();
-				PhoneRecipesActivity.isListLoadRecipes = false;
+				TabletMainActivity.isListLoadRecipes = false;
 				break;
 
 			}
