@@ -26,10 +26,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import recipeserver.RecipeServer;
+
 import static org.junit.Assert.assertTrue;
 
 /**
- * The README's start: does the device's part (external storage mounted), launches the app as the
+ * The README's start: does the device's part (external storage mounted), starts the recipe server
+ * stand-in, launches the app as the
  * launcher does, opens the drawer over the category section, prints what the screen shows and
  * saves a picture of it to target/screens/start.png.
  */
@@ -38,14 +41,19 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAppTest {
 
+    private RecipeServer server;
+
     @After
     public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
         TestSupport.reset();
     }
 
     @Test
     public void startOpensCategorySectionWithDrawer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The recipe server stand-in, which the updating database section fetches from.
+        server = TestSupport.startServer("recipes-stand-in");
         AppCompatActivity activity = (AppCompatActivity) NavigationTest.launch().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
