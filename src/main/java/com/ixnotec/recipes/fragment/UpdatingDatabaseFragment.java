@@ -98,6 +98,15 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
      * Shows the stored count and asks the server in the background; with load, stores what it sends.
      */
     private void LoadingData(boolean load) {
+        showCount();
+        bLoadUpdatingDatabase.setEnabled(false);
+        pbUpdatingDatabase.setVisibility(View.VISIBLE);
+        myTaskUpd = new MyTaskUpd();
+        myTaskUpd.execute(load);
+    }
+
+    /** How many recipes of the chosen language the database holds. */
+    private void showCount() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor c = db.rawQuery("SELECT count(*) FROM myrecipes WHERE language like ? " +
                 " AND category_lower not like '%повторяющий рецепт%' ", new String[]{sLanguage});
@@ -105,11 +114,6 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
         c.close();
         db.close();
         tvCountUpdatingDatabase.setText(localResources.getString(R.string.count_recipe_list) + " " + count);
-
-        bLoadUpdatingDatabase.setEnabled(false);
-        pbUpdatingDatabase.setVisibility(View.VISIBLE);
-        myTaskUpd = new MyTaskUpd();
-        myTaskUpd.execute(load);
     }
 
     /**
@@ -181,10 +185,9 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
                 return;
             }
             if (loaded) {
-                // Stored: the counts and the badge start again from the database.
-                saveNewRecipes(0);
-                LoadingData(false);
-                return;
+                // Everything newer is stored now: the count follows the database, the badge goes to 0.
+                showCount();
+                result = 0;
             }
             saveNewRecipes(result);
             tvNewUpdatingDatabase.setText(localResources.getString(R.string.new_recipes_server) + " " + result);
@@ -220,33 +223,27 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
         cv.put("view_pub", state.substring(2, 3));
         db.insertWithOnConflict("myrecipes", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 
-        String[] where = {recId, language};
-        db.delete("myintro", "rec_id = ? and language = ?", where);
-        db.delete("mypreparation", "rec_id = ? and language = ?", where);
-        if (recipe.getProperty("Intro") instanceof SoapObject) {
-            SoapObject intro = (SoapObject) recipe.getProperty("Intro");
-            for (int i = 0; i < intro.getPropertyCount(); i++) {
-                SoapObject item = (SoapObject) intro.getProperty(i);
-                ContentValues cvIntro = new ContentValues();
-                cvIntro.put("rec_id", recId);
-                cvIntro.put("number_intro", item.getPropertyAsString("number_intro"));
-                cvIntro.put("intro", item.getPropertyAsString("intro"));
-                cvIntro.put("language", language);
-                db.insert("myintro", null, cvIntro);
-            }
+        storeItems(db, recipe, "Intro", "myintro", recId, language, "number_intro", "intro");
+        storeItems(db, recipe, "Preparation", "mypreparation", recId, language, "number_prepar", "count_in_prepar", "preparation");
+    }
+
+    /** Replaces the recipe's rows of the table with the items of its property, each with these columns. */
+    private static void storeItems(SQLiteDatabase db, SoapObject recipe, String property, String table,
+                                   String recId, String language, String... columns) {
+        db.delete(table, "rec_id = ? and language = ?", new String[]{recId, language});
+        if (!(recipe.getProperty(property) instanceof SoapObject)) {
+            return;
         }
-        if (recipe.getProperty("Preparation") instanceof SoapObject) {
-            SoapObject preparation = (SoapObject) recipe.getProperty("Preparation");
-            for (int i = 0; i < preparation.getPropertyCount(); i++) {
-                SoapObject item = (SoapObject) preparation.getProperty(i);
-                ContentValues cvPrepar = new ContentValues();
-                cvPrepar.put("rec_id", recId);
-                cvPrepar.put("number_prepar", item.getPropertyAsString("number_prepar"));
-                cvPrepar.put("count_in_prepar", item.getPropertyAsString("count_in_prepar"));
-                cvPrepar.put("preparation", item.getPropertyAsString("preparation"));
-                cvPrepar.put("language", language);
-                db.insert("mypreparation", null, cvPrepar);
+        SoapObject items = (SoapObject) recipe.getProperty(property);
+        for (int i = 0; i < items.getPropertyCount(); i++) {
+            SoapObject item = (SoapObject) items.getProperty(i);
+            ContentValues cv = new ContentValues();
+            cv.put("rec_id", recId);
+            cv.put("language", language);
+            for (String column : columns) {
+                cv.put(column, item.getPropertyAsString(column));
             }
+            db.insert(table, null, cv);
         }
     }
 }
