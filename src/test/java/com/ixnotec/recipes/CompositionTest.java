@@ -83,7 +83,7 @@ public class CompositionTest {
         assertEquals(5, lv.getAdapter().getCount());
         assertEquals("for the dough:||||black", row(lv, 0));
         assertEquals("milk|warm|0.5|cup|shop_basket_add", row(lv, 2));
-        assertEquals("sugar||1/2|tbsp|shop_basket_add", row(lv, 3));
+        assertEquals("sugar|fine|1/2|tbsp|shop_basket_add", row(lv, 3));
         assertEquals(asList("Thin and light."), texts(a.findViewById(R.id.illIntroComposition)));
         // an old recipe (91 days) shows its preparation at once
         assertEquals(View.GONE, a.findViewById(R.id.illLockPreparComposition).getVisibility());
@@ -140,7 +140,7 @@ public class CompositionTest {
 
         tap(lv, 0); // a section header has no basket toggle
         tap(lv, 2);
-        tap(lv, 3);
+        tap(lv, 3); // "Sugar(fine)": the name ends where "(" starts
         assertEquals(asList("2|milk|0.5|cup", "3|sugar|0.5|tbsp"), query(basket));
         assertEquals(asList("black", "shop_basket_add", "shop_basket_del", "shop_basket_del", "shop_basket_add"), icons(lv));
         tap(lv, 2);

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: the recipe server stand-in, rows in the app's database, preferences. */
 public class TestSupport {
 
-    public static final String COMPOSITION = "* For the dough:;*Flour| 200 g;*Milk (warm)| 0.5 cup;*Sugar| 1/2 tbsp;* Salt;";
+    public static final String COMPOSITION = "* For the dough:;*Flour| 200 g;*Milk (warm)| 0.5 cup;*Sugar(fine)| 1/2 tbsp;* Salt;";
 
     /** Starts the recipe server stand-in and points the JVM's HTTP proxy at it. */
     public static RecipeServer startServer(String password) {

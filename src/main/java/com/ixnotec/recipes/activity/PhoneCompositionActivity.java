@@ -1137,7 +1137,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         // The name starts at index 1, dropping the entry's first character. Text
                         // from the first "(" on goes to text_add with the parentheses removed.
                         if (strText.substring(1, iText).indexOf("(") > 0) {
-                          int i2 = strText.substring(1, iText).indexOf("(");
+                          int i2 = strText.substring(1, iText).indexOf("(") + 1;
                           m.put(ATTRIBUTE_NAME_TEXT, strText.substring(1, i2).toLowerCase().replace("(", "").replace(")", "").trim());
                           m.put(ATTRIBUTE_NAME_TEXT_ADD, strText.substring(i2, iText).toLowerCase().replace("(", "").replace(")", "").trim());
                         } else {

@@ -195,7 +195,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    /** The drawer's badge of new recipes reads these two preferences. */
+    /** The drawer's "Updating database" badge reads these two preferences. */
     private void saveNewRecipes(int count) {
         SharedPreferences.Editor ed = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
         ed.putInt("iMessageCodeCheckUpdating", count > 0 ? 2 : 0);
