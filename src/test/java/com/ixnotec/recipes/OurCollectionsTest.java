@@ -2,6 +2,7 @@ package com.ixnotec.recipes;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,29 +58,42 @@ public class OurCollectionsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Puts a package on the device, as the package manager then reports it. */
+    private static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     @Test
-    public void listsOtherAppsInChosenLanguageAndOpensStorePage() throws Exception {
+    public void groupsOtherAppsByDeviceStateInChosenLanguageAndOpensStorePage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.prefs(context).edit().putString("isLanguage", "ru").commit();
+        install("com.ixnotec.baking", 3); // the collection's newest release
+        install("com.ixnotec.salads", 4); // older than the listed 5; drinks is not installed
         AppCompatActivity activity = TestSupport.openSection((AppCompatActivity) NavigationTest.launch().get(), R.id.nav_our_collections);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof OurCollectionsFragment);
         TestSupport.idle();
 
         RecyclerView list = activity.findViewById(R.id.irvOurCollectionsFragment);
-        assertEquals(4, list.getAdapter().getItemCount()); // header and three apps, not this one
+        assertEquals(6, list.getAdapter().getItemCount()); // a header and an app per state, not this app
         Configuration ru = new Configuration(context.getResources().getConfiguration());
         ru.setLocale(new Locale("ru"));
-        assertEquals(context.createConfigurationContext(ru).getString(R.string.my_app_install),
-                ((TextView) list.getChildAt(0)).getText().toString());
-        for (int code = 2; code <= 4; code++) {
-            ViewGroup row = (ViewGroup) list.getChildAt(code - 1);
+        Context ruContext = context.createConfigurationContext(ru);
+        int[] headers = {R.string.my_app_install, R.string.my_app_open, R.string.my_app_update};
+        String[] states = {"install", "open", "update"};
+        for (int i = 0; i < 3; i++) { // drinks (code 4), baking (3), salads (2)
+            assertEquals(ruContext.getString(headers[i]), ((TextView) list.getChildAt(2 * i)).getText().toString());
+            ViewGroup row = (ViewGroup) list.getChildAt(2 * i + 1);
             ImageView icon = row.findViewById(R.id.iivIconOurCollections);
             ImageView state = row.findViewById(R.id.iivStateOurCollections);
-            assertEquals(drawable("collection_" + code + "_ru"), shadowOf(icon.getDrawable()).getCreatedFromResId());
-            assertEquals(drawable("our_install_ru"), shadowOf(state.getDrawable()).getCreatedFromResId());
+            assertEquals(drawable("collection_" + (4 - i) + "_ru"), shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(drawable("our_" + states[i] + "_ru"), shadowOf(state.getDrawable()).getCreatedFromResId());
         }
 
-        tap(list.getChildAt(1));
+        // The installed, current app's tap launches it and then ends the process: left out here.
+        tap(list.getChildAt(5));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.ixnotec.salads", intent.getDataString());

@@ -2,13 +2,17 @@ package com.ixnotec.recipes.other;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.core.content.pm.PackageInfoCompat;
 
 /**
  * The app's SQLite database: recipes, their intro and preparation paragraphs, the shopping
  * basket and the maker's app collection. Recipes arrive from the recipe server through the
- * updating database section; the collection is stored when the database is created.
+ * updating database section; the collection is stored when the database is created, and its
+ * install states follow the device each time the database is opened.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -16,17 +20,21 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
 
     /**
-     * The maker's apps: package name and package_code, which names the collection_<code>_<en|ru>
-     * images. The first one is this app, never shown in its own collection.
+     * The maker's apps: package name, package_code, which names the collection_<code>_<en|ru>
+     * images, and the version code of its newest release. The first one is this app, never shown
+     * in its own collection.
      */
     private static final String[][] COLLECTION = {
-            {"com.ixnotec.recipes", "1"},
-            {"com.ixnotec.salads", "2"},
-            {"com.ixnotec.baking", "3"},
-            {"com.ixnotec.drinks", "4"}};
+            {"com.ixnotec.recipes", "1", "1"},
+            {"com.ixnotec.salads", "2", "5"},
+            {"com.ixnotec.baking", "3", "3"},
+            {"com.ixnotec.drinks", "4", "7"}};
+
+    private final Context context;
 
     public DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     @Override
@@ -50,6 +58,23 @@ public class DBHelper extends SQLiteOpenHelper {
             cv.put("package_code", Integer.valueOf(app[1]));
             cv.put("install", 0);
             db.insert("myappinstall", null, cv);
+        }
+    }
+
+    /** Sets install from the package manager: 0 not installed, 1 installed, 2 older than the newest release. */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        PackageManager pm = context.getPackageManager();
+        for (String[] app : COLLECTION) {
+            int install;
+            try {
+                install = PackageInfoCompat.getLongVersionCode(pm.getPackageInfo(app[0], 0)) < Long.parseLong(app[2]) ? 2 : 1;
+            } catch (PackageManager.NameNotFoundException e) {
+                install = 0;
+            }
+            ContentValues cv = new ContentValues();
+            cv.put("install", install);
+            db.update("myappinstall", cv, "package_name = ?", new String[]{app[0]});
         }
     }
 
