@@ -75,6 +75,7 @@ public class OurCollectionsTest {
         AppCompatActivity activity = TestSupport.openSection((AppCompatActivity) NavigationTest.launch().get(), R.id.nav_our_collections);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof OurCollectionsFragment);
         TestSupport.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.illPubOurCollectionFragment).getVisibility()); // the banner has loaded
 
         RecyclerView list = activity.findViewById(R.id.irvOurCollectionsFragment);
         assertEquals(6, list.getAdapter().getItemCount()); // a header and an app per state, not this app

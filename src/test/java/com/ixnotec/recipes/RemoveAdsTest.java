@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 import com.ixnotec.recipes.activity.PhoneNavigationActivity;
 import com.ixnotec.recipes.activity.PhoneRecipesActivity;
@@ -115,6 +116,24 @@ public class RemoveAdsTest {
         // The other screens show no banner that day.
         assertEquals(View.GONE, settingsBanner());
         assertEquals(View.GONE, recipeListBanner());
+
+        // Once the wait is over, a second video that day counts as well; the next day banners are back.
+        prefs.edit().putString("isViewPubTime", "0000").commit();
+        controller.pause().resume();
+        button.performClick();
+        assertEquals(2, prefs.getInt("isCountViewPubDay", 0));
+        prefs.edit().putString("isViewPubDay", TestSupport.daysAgo(1)).commit();
+        assertEquals(View.VISIBLE, settingsBanner());
+    }
+
+    @Test
+    public void closedBannerHidesBannersForThatDayOnly() throws Exception {
+        AppCompatActivity activity = TestSupport.openSection((AppCompatActivity) NavigationTest.launch().get(), R.id.nav_settings);
+        ((AdView) activity.findViewById(R.id.iAdViewOption)).getAdListener().onAdClosed();
+        assertEquals(View.GONE, activity.findViewById(R.id.illPubBannerOption).getVisibility());
+        assertEquals(View.GONE, recipeListBanner());
+        TestSupport.prefs(activity).edit().putString("isViewPubDay", TestSupport.daysAgo(1)).commit();
+        assertEquals(View.VISIBLE, recipeListBanner());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,6 +109,11 @@ public class SettingsTest {
         assertEquals(en.getString(R.string.well_met), text(activity, R.id.itvWellMetTabSetings));
         assertEquals(en.getString(R.string.state_descript) + "\n" + en.getString(R.string.internet_conect),
                 text(activity, R.id.itvOptStateDescriptTabSetings));
+        // both banners have loaded; the rewarded video plays and counts the day's reward
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.illAdsPubTabSetings).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.illAdsPubLeaderBoardTabSetings).getVisibility());
+        activity.findViewById(R.id.ibViewAdsTabSetings).performClick();
+        assertEquals(1, TestSupport.prefs(context).getInt("isCountViewPubDay", 0));
 
         activity.findViewById(R.id.iibMainLanguageRussianTabSetings).performClick();
         assertEquals("ru", TestSupport.prefs(context).getString("isLanguage", ""));

@@ -153,7 +153,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
     public static String isLanguage = "";
 	/**
 	 * isViewPubDay holds a "yyyyMMdd" day and isViewPubTime an "HHmm" time, both stored by
-	 * onRewarded. The time marks when the ad button becomes active again.
+	 * onRewarded (the day also by onAdClosed). The time marks when the ad button becomes active again.
 	 */
 	public static String isViewPubDay = "";
 	public static String isViewPubTime = "";
@@ -336,10 +336,10 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
 		////////////////////////////////
 		imageLoader.displayImage("drawable://" + getResources().getIdentifier("back", "drawable", this.getPackageName()), ibBackComposition);
 		
-		VisibleOrGonePub();
 		// LoadDateOfView assigns lvSimpleComposition and localResources, so it has to run before
-		// the item listener below is attached.
+		// the item listener below is attached, and before VisibleOrGonePub reads localResources.
 		LoadDateOfView();
+		VisibleOrGonePub();
 		
         //////////////////////////////
         // Программируем реакцию
@@ -447,9 +447,12 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 isViewPubDay = prefs.getString("isViewPubDay", "");
                 isViewPubTime = prefs.getString("isViewPubTime", "0001");
                 isCountViewPubDay = prefs.getInt("isCountViewPubDay", 0);
+                // The count is per day: one stored on another day shows as 0.
+                if (sCurrentDate.compareTo(isViewPubDay) != 0)
+                    isCountViewPubDay = 0;
                 if (isViewPubTime.length() == 0)
                     isViewPubTime = "0001";
-                // Banners are suppressed only when a reward was recorded for today's date and the
+                // Banners are suppressed only when a reward or a closed ad was recorded for today's date and the
                 // daily count is at least 1. The dates are "yyyyMMdd" strings compared as text. On
                 // any other day the stored isViewPub decides.
                 if (isViewPubDay.length() > 0)
@@ -479,7 +482,9 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                             isViewPub = false;
                             SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
                             SharedPreferences.Editor ed = prefs.edit();
-                            ed.putBoolean("isViewPub", isViewPub);
+                            // Hidden for today only, as after a reward: the banners come back the next day.
+                            ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+                            ed.putInt("isCountViewPubDay", 1);
                             ed.commit();
                         }
 
@@ -510,7 +515,9 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                             isViewPub = false;
                             SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
                             SharedPreferences.Editor ed = prefs.edit();
-                            ed.putBoolean("isViewPub", isViewPub);
+                            // Hidden for today only, as after a reward: the banners come back the next day.
+                            ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+                            ed.putInt("isCountViewPubDay", 1);
                             ed.commit();
                         }
 
@@ -554,7 +561,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                             bViewAdsComposition.setEnabled(false);
                             bViewAdsComposition.setText(localResources.getString(R.string.view_ads) + " ( " + isCountViewPubDay + " ) ");
                             bViewAdsComposition.setBackgroundResource(R.drawable.button_gray_selector);
-                            String strText = getString(
+                            String strText = localResources.getString(
                                     getResources().getIdentifier("view_ads_desc_activ_" + iTime + "_minuts", "string", this.getPackageName()));
                             tvViewAdsDescComposition.setText(localResources.getString(R.string.view_ads_desc) + strText);
                         }
@@ -604,16 +611,21 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         // stores "1407".
                         if (iNewRec == 1 && iViewPubNewRec == 1 || iNewRec == 0) {
                             Calendar cal2 = Calendar.getInstance();
+                            // The reward's own day: the screen may have stayed open past midnight.
+                            String sRewardDate = new SimpleDateFormat("yyyyMMdd").format(cal2.getTime());
                             cal2.add(Calendar.MINUTE, 5);
                             SimpleDateFormat sdf2 = new SimpleDateFormat("HHmm");
                             String sTime = sdf2.format(cal2.getTime());
+                            // The count is per day: the first reward of a day starts it again.
+                            if (sRewardDate.compareTo(isViewPubDay) != 0)
+                                isCountViewPubDay = 0;
                             ++isCountViewPubDay;
+                            isViewPubDay = sRewardDate;
                             bViewAdsComposition.setText(localResources.getString(R.string.view_ads) + " ( " + isCountViewPubDay + " ) ");
                             SharedPreferences.Editor ed1 = prefs.edit();
-                            ed1.putBoolean("isViewPub", isViewPub);
-                            // sCurrentDate was captured when VisibleOrGonePub ran, not when the
-                            // reward arrived.
-                            ed1.putString("isViewPubDay", sCurrentDate);
+                            // The day mark hides the banners for that day; the stored flag stays on.
+                            ed1.putBoolean("isViewPub", true);
+                            ed1.putString("isViewPubDay", sRewardDate);
                             ed1.putString("isViewPubTime", sTime);
                             ed1.putInt("isCountViewPubDay", isCountViewPubDay);
                             ed1.commit();
@@ -727,11 +739,9 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
 			  // Создание переменной изображения
               byte[] decodedString = Base64.decode(sImage, Base64.DEFAULT);
               Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-              try {
-			    FileOutputStream out = new FileOutputStream(f);
+              try (FileOutputStream out = new FileOutputStream(f)) {
                 decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
                 if (decodedByte != null)
                   decodedByte.recycle();
                 resultDownLoad = 1;
@@ -1435,6 +1445,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     llPreparationComposition.addView(imageView);
                   }// EXIST_IMAGE = 0
                 }
+                cReadQueryPrepar1.close();
               } while (cReadQueryPrepar.moveToNext());
             }
           } catch (Exception e) {
@@ -1992,11 +2003,11 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 16)
             bmShopBasket1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", this.getPackageName()));
           if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 17)
-            bmShopBasket1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", this.getPackageName()));
-          if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 18)
             bmShopBasket1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_17", "drawable", this.getPackageName()));
-          if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 19)
+          if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 18)
             bmShopBasket1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_18", "drawable", this.getPackageName()));
+          if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 19)
+            bmShopBasket1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_19", "drawable", this.getPackageName()));
           if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) == 20)
             bmShopBasket1 = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_20", "drawable", this.getPackageName()));
           if (cReadMyShopBasketQuery.getInt(cReadMyShopBasketQuery.getColumnIndex("CountProduct")) > 20)

@@ -135,6 +135,11 @@ public class PhoneNavigationActivity extends AppCompatActivity {
             navItemIndex = 0;
             CURRENT_TAG = TAG_CATEGORY;
             loadHomeFragment();
+        } else {
+            // The section's index comes back with its fragment, and so do its title and checked item.
+            navItemIndex = savedInstanceState.getInt("navItemIndex", navItemIndex);
+            selectNavMenu();
+            setToolbarTitle();
         }
 
         // dbHelper must exist before loadCount runs, here and later from onResume and
@@ -501,6 +506,12 @@ public class PhoneNavigationActivity extends AppCompatActivity {
         // closes.
         loadCount();
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("navItemIndex", navItemIndex);
     }
 
     @Override

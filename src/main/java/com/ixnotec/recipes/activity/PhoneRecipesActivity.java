@@ -316,7 +316,9 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 
                         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor ed = sharedPreferences.edit();
-                        ed.putBoolean("isViewPub", isViewPub);
+                        // Hidden for today only, as after a reward: the banners come back the next day.
+                        ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+                        ed.putInt("isCountViewPubDay", 1);
                         ed.commit();
                     }
                     @Override
@@ -974,11 +976,9 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
                     byte[] array = Base64.decode(result.getPropertyAsString("Image"), 0);
                     Bitmap b = BitmapFactory.decodeByteArray(array, 0, array.length);
 
-                    try {
-                        FileOutputStream out = new FileOutputStream(cacheFile);
+                    try (FileOutputStream out = new FileOutputStream(cacheFile)) {
                         b.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
                         iSuccess = 1;
                     } catch (Exception e) {
                         iSuccess = 7;

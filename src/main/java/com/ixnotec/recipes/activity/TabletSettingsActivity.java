@@ -153,7 +153,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 			isViewPubDay = saveOptions.getString("isViewPubDay", "");
 			isCountViewPubDay = saveOptions.getInt("isCountViewPubDay", 0);
 
-			// Banners stay hidden on a day where at least one reward was earned. yyyyMMdd strings
+			// Banners stay hidden on a day where at least one reward was earned or an ad closed. yyyyMMdd strings
 			// are equal only within the same calendar day, so they come back the next day unless
 			// isViewPub was stored as false.
 			if (isViewPubDay.length() > 0) {
@@ -193,7 +193,9 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 						
 						isViewPub = false;
 						SharedPreferences.Editor savePref = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
-						savePref.putBoolean("isViewPub", isViewPub);
+						// Hidden for today only, as after a reward: the banners come back the next day.
+						savePref.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+						savePref.putInt("isCountViewPubDay", 1);
 						savePref.commit();
 					}
 
@@ -232,7 +234,9 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 
 									isViewPub = false;
 									SharedPreferences.Editor savePref = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
-									savePref.putBoolean("isViewPub", isViewPub);
+									// Hidden for today only, as after a reward: the banners come back the next day.
+									savePref.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+									savePref.putInt("isCountViewPubDay", 1);
 									savePref.commit();
 								}
 
@@ -270,6 +274,10 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 		isRecipesGrouping = saveOptions.getBoolean("isRecipesGrouping", true);
 		isViewPubTime = saveOptions.getString("isViewPubTime", "0001");
 		isCountViewPubDay = saveOptions.getInt("isCountViewPubDay", 0);
+		// The count is per day: one stored on another day shows as 0.
+		if (NowDate.compareTo(saveOptions.getString("isViewPubDay", "")) != 0) {
+			isCountViewPubDay = 0;
+		}
 
 		Resources res = getResources();
 		// Locale.setDefault changes the process-wide default. The separate Resources object serves
@@ -348,7 +356,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				String sMinKey = "view_ads_desc_activ_" + String.valueOf(minutes) + "_minuts";
 				// If no string has that name, getIdentifier yields 0 and getString throws. The
 				// catch below then shows the enabled state.
-				String sMinVal = getString(getResources().getIdentifier(sMinKey, "string", getPackageName()));
+				String sMinVal = localResources.getString(getResources().getIdentifier(sMinKey, "string", getPackageName()));
 				tvViewAdsDescTabSetings.setText(localResources.getString(R.string.view_ads_desc) + sMinVal);
 			}
 
@@ -392,6 +400,8 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 			public void onRewarded(RewardItem reward) {
 				// the next rewarded view is allowed five minutes from now
 				Calendar CalIn = Calendar.getInstance();
+				// The reward's own day: the screen may have stayed open past midnight.
+				String RewardDate = formatyyyyMMdd.format(CalIn.getTime());
 				// Storing now plus five minutes as HHmm keeps the button disabled for up to five
 				// minutes the next time this screen is labelled. Near midnight the stored time
 				// wraps, for example "2358" becomes "0003".
@@ -400,13 +410,17 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				String NowTimeIn = formatHHmmIn.format(CalIn.getTime());
 
 				// A count of 1 or more on the same day makes VisibleOrGonePub hide the banners.
+				// The count is per day: the first reward of a day starts it again.
+				if (RewardDate.compareTo(isViewPubDay) != 0) {
+					isCountViewPubDay = 0;
+				}
 				isCountViewPubDay++;
+				isViewPubDay = RewardDate;
 
 				SharedPreferences.Editor savePref = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
-				savePref.putBoolean("isViewPub", isViewPub);
-				// NowDate is the day captured when LoadFirstExecut ran, not the moment the reward
-				// arrived.
-				savePref.putString("isViewPubDay", NowDate);
+				// The day mark hides the banners for that day; the stored flag stays on.
+				savePref.putBoolean("isViewPub", true);
+				savePref.putString("isViewPubDay", RewardDate);
 				savePref.putString("isViewPubTime", NowTimeIn);
 				savePref.putInt("isCountViewPubDay", isCountViewPubDay);
 				savePref.commit();
@@ -551,6 +565,16 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		try {
+			// The banners and the rewarded video hold this screen until they are destroyed.
+			if (adViewMF != null) {
+				adViewMF.destroy();
+			}
+			if (adViewMFL != null) {
+				adViewMFL.destroy();
+			}
+			if (mRewardedVideoAd != null) {
+				mRewardedVideoAd.destroy(this);
+			}
 			System.gc();
 		} catch (Exception e) {
 		}

@@ -94,7 +94,7 @@ public class OurCollectionsFragment extends Fragment {
             sViewPubDay = settings.getString("isViewPubDay", "");
             iCountViewPubDay = settings.getInt("isCountViewPubDay", 0);
 
-            // Ads are hidden only if at least one rewarded video was watched and the saved day
+            // Ads are hidden only if at least one rewarded video was watched (or an ad closed) and the saved day
             // equals today. Both dates are yyyyMMdd strings, so a plain string compare is enough.
             if (sViewPubDay.length() > 0 && sCurrentDate.compareTo(sViewPubDay) == 0 && iCountViewPubDay >= 1)
             {
@@ -127,7 +127,9 @@ public class OurCollectionsFragment extends Fragment {
                         bViewPub = false;
                         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor Ed = settings.edit();
-                        Ed.putBoolean("isViewPub", bViewPub);
+                        // Hidden for today only, as after a reward: the banners come back the next day.
+                        Ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+                        Ed.putInt("isCountViewPubDay", 1);
                         Ed.commit();
                     }
                 });

@@ -71,8 +71,9 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
         tvViewAdsDescRemoveAds = getView().findViewById(R.id.itvViewAdsDescRemoveAds);
         llPubBannerRemoveAds = getView().findViewById(R.id.illPubBannerRemoveAds);
         bViewAdsRemoveAds.setOnClickListener(this);
-        VisibleOrGonePub();
+        // LoadingData makes localResources, which VisibleOrGonePub reads.
         LoadingData();
+        VisibleOrGonePub();
     }
 
     public void VisibleOrGonePub() {
@@ -89,6 +90,11 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
             isViewPubDay = settings.getString("isViewPubDay", "");
             isViewPubTime = settings.getString("isViewPubTime", "0001");
             isCountViewPubDay = settings.getInt("isCountViewPubDay", 0);
+            // The count is per day: one stored on another day shows as 0.
+            if (sCurrentDate.compareTo(isViewPubDay) != 0)
+            {
+                isCountViewPubDay = 0;
+            }
 
             // An empty stored time is treated like the default "0001". At any minute after 00:01
             // that gives a negative delay, so the button is enabled.
@@ -130,7 +136,9 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
                         isViewPub = false;
                         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor Ed = settings.edit();
-                        Ed.putBoolean("isViewPub", isViewPub);
+                        // Hidden for today only, as after a reward: the banners come back the next day.
+                        Ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+                        Ed.putInt("isCountViewPubDay", 1);
                         Ed.commit();
                     }
                 });
@@ -171,7 +179,7 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
                     // catch below re-enables the button.
                     String my_view_ads_desc_activ = "view_ads_desc_activ_" + iDelayTime + "_minuts";
                     int resIdMy_view_ads_desc_activ = getResources().getIdentifier(my_view_ads_desc_activ, "string", getActivity().getPackageName());
-                    my_view_ads_desc_activ = getString(resIdMy_view_ads_desc_activ);
+                    my_view_ads_desc_activ = localResources.getString(resIdMy_view_ads_desc_activ);
                     tvViewAdsDescRemoveAds.setText(localResources.getString(R.string.view_ads_desc) + my_view_ads_desc_activ);
                 }
             }
@@ -210,18 +218,23 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onRewarded(RewardItem reward) {
                     Calendar calendar = Calendar.getInstance();
+                    // The reward's own day: the screen may have stayed open past midnight.
+                    String sRewardDate = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
                     // The unlock time is saved as HHmm only, so a reward at 23:58 stores "0003".
                     calendar.add(Calendar.MINUTE, 5); // +5 min
                     SimpleDateFormat formatTime = new SimpleDateFormat("HHmm");
                     String sCurrentTime = formatTime.format(calendar.getTime());
+                    // The count is per day: the first reward of a day starts it again.
+                    if (sRewardDate.compareTo(isViewPubDay) != 0)
+                        isCountViewPubDay = 0;
                     isCountViewPubDay++;
+                    isViewPubDay = sRewardDate;
 
                     SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor Ed = settings.edit();
-                    Ed.putBoolean("isViewPub", isViewPub);
-                    // Saves the date taken when this method last ran, not the time of the reward.
-                    // The count is only ever increased here.
-                    Ed.putString("isViewPubDay", sCurrentDate);
+                    // The day mark hides the banners for that day; the stored flag stays on.
+                    Ed.putBoolean("isViewPub", true);
+                    Ed.putString("isViewPubDay", sRewardDate);
                     Ed.putString("isViewPubTime", sCurrentTime);
                     Ed.putInt("isCountViewPubDay", isCountViewPubDay);
                     Ed.commit();
@@ -298,6 +311,7 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
         // Runs again on resume, so the cooldown text and count update after a video or after time
         // passes.
         VisibleOrGonePub();
+        mRewardedVideoAd.resume(getContext());
         super.onResume();
     }
 

@@ -215,8 +215,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         SharedPreferences spam = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
                         //сохраняем отметку о состоявшемся просмотре
                         final SharedPreferences.Editor ed = spam.edit();
-                        ed.putBoolean("isViewPub", isViewPub);
-                        // commit writes synchronously, so the flag is on disk before the next read
+                        // Hidden for today only, as after a reward: the banners come back the next day.
+                        ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
+                        ed.putInt("isCountViewPubDay", 1);
+                        // commit writes synchronously, so the mark is on disk before the next read
                         // in onResume.
                         ed.commit();
 

@@ -37,6 +37,10 @@ public class AdView extends FrameLayout {
         adListener = listener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     // Always "loads": onAdLoaded runs on the main looper after the caller returns
     public void loadAd(AdRequest request) {
         if (destroyed)
