@@ -36,9 +36,9 @@ public class PhoneCaloriiActivity extends Activity implements View.OnClickListen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_phone_calorii);
 
-        ibBackCalorii = (ImageButton) findViewById(R.id.iibBackCalorii);
-        tvAppNameCalorii = (TextView) findViewById(R.id.itvAppNameCalorii);
-        lvCaloriiCalorii = (ListView) findViewById(R.id.ilvCaloriiCalorii);
+        ibBackCalorii = findViewById(R.id.iibBackCalorii);
+        tvAppNameCalorii = findViewById(R.id.itvAppNameCalorii);
+        lvCaloriiCalorii = findViewById(R.id.ilvCaloriiCalorii);
         ibBackCalorii.setOnClickListener(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);

@@ -271,49 +271,49 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
         //////////////////////////////
         // находим объекты
         //////////////////////////////
-        ibBackComposition = (ImageButton) findViewById(R.id.iibBackComposition);
-        tvNameComposition = (TextView) findViewById(R.id.itvNameComposition);
-        ibFavoriteComposition = (ImageButton) findViewById(R.id.iibFavoriteComposition);
-        svScrollerComposition = (ScrollView) findViewById(R.id.isvScrollerComposition);
+        ibBackComposition = findViewById(R.id.iibBackComposition);
+        tvNameComposition = findViewById(R.id.itvNameComposition);
+        ibFavoriteComposition = findViewById(R.id.iibFavoriteComposition);
+        svScrollerComposition = findViewById(R.id.isvScrollerComposition);
 		
-		tvErrorMessageComposition = (TextView) findViewById(R.id.itvErrorMessageComposition);
-		llInstallAppComposition = (LinearLayout) findViewById(R.id.illInstallAppComposition);		
-		ibRefreshDownloadImageComposition = (ImageButton) findViewById(R.id.iibRefreshDownloadImageComposition);
+		tvErrorMessageComposition = findViewById(R.id.itvErrorMessageComposition);
+		llInstallAppComposition = findViewById(R.id.illInstallAppComposition);		
+		ibRefreshDownloadImageComposition = findViewById(R.id.iibRefreshDownloadImageComposition);
 		
-        tvRecipesNameComposition = (TextView) findViewById(R.id.itvRecipesNameComposition);
-        ivImageMainComposition = (ImageView) findViewById(R.id.iivImageMainComposition);
-        llComplexityComposition = (LinearLayout) findViewById(R.id.illComplexityComposition);
-        tvSendRecipesToMailComposition = (TextView) findViewById(R.id.itvSendRecipesToMailComposition);
-        llImageSendRecipesComposition = (LinearLayout) findViewById(R.id.illImageSendRecipesComposition);
-        ivImageSendRecipesComposition = (ImageView) findViewById(R.id.iivImageSendRecipesComposition);
-        tvIntroNameComposition = (TextView) findViewById(R.id.itvIntroNameComposition);
-        llIntroComposition = (LinearLayout) findViewById(R.id.illIntroComposition);
-        tvIngredientsNameComposition = (TextView) findViewById(R.id.itvIngredientsNameComposition);
-        ibAddAllShopBasketComposition = (ImageButton) findViewById(R.id.iibAddAllShopBasketComposition);
-        ibDellAllShopBasketComposition = (ImageButton) findViewById(R.id.iibDellAllShopBasketComposition);
-        ivImageIngredientsComposition = (ImageView) findViewById(R.id.iivImageIngredientsComposition);
-        tvPreparationNameComposition = (TextView) findViewById(R.id.itvPreparationNameComposition);
-        llPreparationComposition = (LinearLayout) findViewById(R.id.illPreparationComposition);
-        tvBonAppetitComposition = (TextView) findViewById(R.id.itvBonAppetitComposition);
-        llCookWithLoveComposition = (LinearLayout) findViewById(R.id.illCookWithLoveComposition);
-        ivCookWithLoveComposition = (ImageView) findViewById(R.id.iivCookWithLoveComposition);
+        tvRecipesNameComposition = findViewById(R.id.itvRecipesNameComposition);
+        ivImageMainComposition = findViewById(R.id.iivImageMainComposition);
+        llComplexityComposition = findViewById(R.id.illComplexityComposition);
+        tvSendRecipesToMailComposition = findViewById(R.id.itvSendRecipesToMailComposition);
+        llImageSendRecipesComposition = findViewById(R.id.illImageSendRecipesComposition);
+        ivImageSendRecipesComposition = findViewById(R.id.iivImageSendRecipesComposition);
+        tvIntroNameComposition = findViewById(R.id.itvIntroNameComposition);
+        llIntroComposition = findViewById(R.id.illIntroComposition);
+        tvIngredientsNameComposition = findViewById(R.id.itvIngredientsNameComposition);
+        ibAddAllShopBasketComposition = findViewById(R.id.iibAddAllShopBasketComposition);
+        ibDellAllShopBasketComposition = findViewById(R.id.iibDellAllShopBasketComposition);
+        ivImageIngredientsComposition = findViewById(R.id.iivImageIngredientsComposition);
+        tvPreparationNameComposition = findViewById(R.id.itvPreparationNameComposition);
+        llPreparationComposition = findViewById(R.id.illPreparationComposition);
+        tvBonAppetitComposition = findViewById(R.id.itvBonAppetitComposition);
+        llCookWithLoveComposition = findViewById(R.id.illCookWithLoveComposition);
+        ivCookWithLoveComposition = findViewById(R.id.iivCookWithLoveComposition);
 		
-        llLockPreparComposition = (LinearLayout) findViewById(R.id.illLockPreparComposition);
-        tvLockPreparDescComposition = (TextView) findViewById(R.id.itvLockPreparDescComposition);
-        tvViewAdsComposition = (TextView) findViewById(R.id.itvViewAdsComposition);
-		bViewAdsComposition = (Button) findViewById(R.id.ibViewAdsComposition);
-		tvViewAdsDescComposition = (TextView) findViewById(R.id.itvViewAdsDescComposition);
+        llLockPreparComposition = findViewById(R.id.illLockPreparComposition);
+        tvLockPreparDescComposition = findViewById(R.id.itvLockPreparDescComposition);
+        tvViewAdsComposition = findViewById(R.id.itvViewAdsComposition);
+		bViewAdsComposition = findViewById(R.id.ibViewAdsComposition);
+		tvViewAdsDescComposition = findViewById(R.id.itvViewAdsDescComposition);
 		
-        tvPublisherMyAppComposition = (TextView) findViewById(R.id.itvPublisherMyAppComposition);
-        llPublisherMyAppComposition = (LinearLayout) findViewById(R.id.illPublisherMyAppComposition);
-        ivPublisherMyApp1Composition = (ImageView) findViewById(R.id.iivPublisherMyApp1Composition);
-        tvPublisherComposition = (TextView) findViewById(R.id.itvPublisherComposition);
-        tvLinkWebsiteComposition = (TextView) findViewById(R.id.itvLinkWebsiteComposition);
-        ivPublisherComposition = (ImageView) findViewById(R.id.iivPublisherComposition);
+        tvPublisherMyAppComposition = findViewById(R.id.itvPublisherMyAppComposition);
+        llPublisherMyAppComposition = findViewById(R.id.illPublisherMyAppComposition);
+        ivPublisherMyApp1Composition = findViewById(R.id.iivPublisherMyApp1Composition);
+        tvPublisherComposition = findViewById(R.id.itvPublisherComposition);
+        tvLinkWebsiteComposition = findViewById(R.id.itvLinkWebsiteComposition);
+        ivPublisherComposition = findViewById(R.id.iivPublisherComposition);
 		
-        pbLoadedImageComposition = (ProgressBar) findViewById(R.id.ipbLoadedImageComposition);
-        llPubBanner = (LinearLayout) findViewById(R.id.illPubBanner);
-        llPubRectangle = (LinearLayout) findViewById(R.id.illPubRectangle);
+        pbLoadedImageComposition = findViewById(R.id.ipbLoadedImageComposition);
+        llPubBanner = findViewById(R.id.illPubBanner);
+        llPubRectangle = findViewById(R.id.illPubRectangle);
 		
 		//////////////////////////////
 		// setOnClickListener 
@@ -463,7 +463,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 if (isViewPub) {
                     llPubBanner.setVisibility(View.GONE);
                     llPubRectangle.setVisibility(View.GONE);
-                    adView = (AdView) findViewById(R.id.iAdViewComposition);
+                    adView = findViewById(R.id.iAdViewComposition);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.setAdListener(new AdListener() {
                         @Override
@@ -496,7 +496,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     adView.loadAd(adRequest);
 
                     // Rectangle
-                    adViewR = (AdView) findViewById(R.id.iAdViewCompositionRectangle);
+                    adViewR = findViewById(R.id.iAdViewCompositionRectangle);
                     AdRequest adRequestR = new AdRequest.Builder().build();
                     adViewR.setAdListener(new AdListener() {
                         @Override
@@ -1259,7 +1259,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           SimpleAdapter sAdapter = new SimpleAdapter(this, strPreparation, R.layout.item_composition,
 				  new String[] { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT_ADD, ATTRIBUTE_NAME_COUNT, ATTRIBUTE_NAME_TYPE, ATTRIBUTE_NAME_RECYCLE }, to);
           // определяем список и присваиваем ему адаптер
-          lvSimpleComposition = (ListView) findViewById(R.id.ilvSimpleComposition);
+          lvSimpleComposition = findViewById(R.id.ilvSimpleComposition);
           lvSimpleComposition.setAdapter(sAdapter);
           Utility.setListViewHeightBasedOnChildren(lvSimpleComposition);
 			
@@ -1782,7 +1782,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
               WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       dialog.setContentView(R.layout.favorit);
       dialog.setTitle(localResources.getString(R.string.add));
-      final ListView lvSimpleDialogFavorit = (ListView) dialog.findViewById(R.id.ilvSimpleDialogFavorit);
+      final ListView lvSimpleDialogFavorit = dialog.findViewById(R.id.ilvSimpleDialogFavorit);
 
       //////////////////////////////
       // Программируем реакцию
@@ -2248,7 +2248,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 if (EXIST_IMAGE[values[0]] == 0) {
                   // Finds the placeholder by the step-number id given in LoadDateOfView. A missing
                   // view throws, and the exception is swallowed.
-                  ImageView imageViewPrepar = (ImageView) activity.findViewById(values[0]);
+                  ImageView imageViewPrepar = activity.findViewById(values[0]);
                   activity.imageLoader.displayImage(
 						  "file://" + getExternalCacheDir().toString() + "/folder/image/" + DATE_ADD_REC + "/" + REC_ID + "/prepar_" + values[0] + ".jpg"
 				          , imageViewPrepar);

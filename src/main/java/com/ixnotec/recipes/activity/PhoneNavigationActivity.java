@@ -111,13 +111,13 @@ public class PhoneNavigationActivity extends AppCompatActivity {
 
         setContentView(R.layout.phone_navigation_view);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mHandler = new Handler();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         // Null keeps the menu icons in their own colors instead of tinting them.
         navigationView.setItemIconTintList(null);
 

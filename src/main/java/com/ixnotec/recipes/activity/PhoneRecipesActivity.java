@@ -126,22 +126,22 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
         REC_NAME = "";
         VIEW_RECIPE = 0;
 
-        ibBackCategory = (ImageButton) findViewById(R.id.iibBackCategory);
+        ibBackCategory = findViewById(R.id.iibBackCategory);
 
-        tvAppNameCategory = (TextView) findViewById(R.id.itvAppNameCategory);
-        tvErrorMessageCategory = (TextView) findViewById(R.id.itvErrorMessageCategory);
+        tvAppNameCategory = findViewById(R.id.itvAppNameCategory);
+        tvErrorMessageCategory = findViewById(R.id.itvErrorMessageCategory);
         tvErrorMessageCategory.setVisibility(View.GONE);
 
-        llProgresCategory = (LinearLayout) findViewById(R.id.illProgresCategory);
-        pbProgressBarCategory = (ProgressBar) findViewById(R.id.ipbProgressBarCategory);
-        tvProgressBarTextCategory = (TextView) findViewById(R.id.itvProgressBarTextCategory);
+        llProgresCategory = findViewById(R.id.illProgresCategory);
+        pbProgressBarCategory = findViewById(R.id.ipbProgressBarCategory);
+        tvProgressBarTextCategory = findViewById(R.id.itvProgressBarTextCategory);
 
-        rvRecipesCategory = (RecyclerView) findViewById(R.id.irvRecipesCategory);
+        rvRecipesCategory = findViewById(R.id.irvRecipesCategory);
 
-        pbLoadedImageCategory = (ProgressBar) findViewById(R.id.ipbLoadedImageCategory);
+        pbLoadedImageCategory = findViewById(R.id.ipbLoadedImageCategory);
         pbLoadedImageCategory.setVisibility(View.GONE);
 
-        llPubCategory = (LinearLayout) findViewById(R.id.illPubCategory);
+        llPubCategory = findViewById(R.id.illPubCategory);
 
         ibBackCategory.setOnClickListener(this);
         llProgresCategory.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
             }
             if (isViewPub) {
                 llPubCategory.setVisibility(View.GONE);
-                adView = (AdView) findViewById(R.id.iAdViewCategory);
+                adView = findViewById(R.id.iAdViewCategory);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.setAdListener(new AdListener() {
                     @Override

@@ -93,29 +93,29 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 
 		setContentView(R.layout.tablet_settings);
 
-		ibBackTabSetings = (ImageButton) findViewById(R.id.iibBackTabSetings);
-		tvWellMetTabSetings = (TextView) findViewById(R.id.itvWellMetTabSetings);
-		tvWellMetDescTabSetings = (TextView) findViewById(R.id.itvWellMetDescTabSetings);
-		tvLangRecTabSetings = (TextView) findViewById(R.id.itvLangRecTabSetings);
-		ibMainLanguageEnglishTabSetings = (ImageButton) findViewById(R.id.iibMainLanguageEnglishTabSetings);
-		ibMainLanguageRussianTabSetings = (ImageButton) findViewById(R.id.iibMainLanguageRussianTabSetings);
-		tvGroupTabSetings = (TextView) findViewById(R.id.itvGroupTabSetings);
-		rbOptGroupingCaptionTabSetings = (RadioButton) findViewById(R.id.irbOptGroupingCaptionTabSetings);
-		rbOptGroupingKitchenTabSetings = (RadioButton) findViewById(R.id.irbOptGroupingKitchenTabSetings);
-		tvViewAdsTabSetings = (TextView) findViewById(R.id.itvViewAdsTabSetings);
-		bViewAdsTabSetings = (Button) findViewById(R.id.ibViewAdsTabSetings);
-		tvViewAdsDescTabSetings = (TextView) findViewById(R.id.itvViewAdsDescTabSetings);
-		tvOptStateListTabSetings = (TextView) findViewById(R.id.itvOptStateListTabSetings);
-		tvOptStateDescriptTabSetings = (TextView) findViewById(R.id.itvOptStateDescriptTabSetings);
-		ivCookWithLoveTabSetings = (ImageView) findViewById(R.id.iivCookWithLoveTabSetings);
-		tvIconDescTabSetings = (TextView) findViewById(R.id.itvIconDescTabSetings);
-		tvTextIconFavoritTabSetings = (TextView) findViewById(R.id.itvTextIconFavoritTabSetings);
-		tvTextIconCookLaterTabSetings = (TextView) findViewById(R.id.itvTextIconCookLaterTabSetings);
-		tvTextIconAlreadyCookedTabSetings = (TextView) findViewById(R.id.itvTextIconAlreadyCookedTabSetings);
-		tvTextIconNewRecTabSetings = (TextView) findViewById(R.id.itvTextIconNewRecTabSetings);
-		tvTextIconViewedRecipesTabSetings = (TextView) findViewById(R.id.itvTextIconViewedRecipesTabSetings);
-		llAdsPubTabSetings = (LinearLayout) findViewById(R.id.illAdsPubTabSetings);
-		llAdsPubLeaderBoardTabSetings = (LinearLayout) findViewById(R.id.illAdsPubLeaderBoardTabSetings);
+		ibBackTabSetings = findViewById(R.id.iibBackTabSetings);
+		tvWellMetTabSetings = findViewById(R.id.itvWellMetTabSetings);
+		tvWellMetDescTabSetings = findViewById(R.id.itvWellMetDescTabSetings);
+		tvLangRecTabSetings = findViewById(R.id.itvLangRecTabSetings);
+		ibMainLanguageEnglishTabSetings = findViewById(R.id.iibMainLanguageEnglishTabSetings);
+		ibMainLanguageRussianTabSetings = findViewById(R.id.iibMainLanguageRussianTabSetings);
+		tvGroupTabSetings = findViewById(R.id.itvGroupTabSetings);
+		rbOptGroupingCaptionTabSetings = findViewById(R.id.irbOptGroupingCaptionTabSetings);
+		rbOptGroupingKitchenTabSetings = findViewById(R.id.irbOptGroupingKitchenTabSetings);
+		tvViewAdsTabSetings = findViewById(R.id.itvViewAdsTabSetings);
+		bViewAdsTabSetings = findViewById(R.id.ibViewAdsTabSetings);
+		tvViewAdsDescTabSetings = findViewById(R.id.itvViewAdsDescTabSetings);
+		tvOptStateListTabSetings = findViewById(R.id.itvOptStateListTabSetings);
+		tvOptStateDescriptTabSetings = findViewById(R.id.itvOptStateDescriptTabSetings);
+		ivCookWithLoveTabSetings = findViewById(R.id.iivCookWithLoveTabSetings);
+		tvIconDescTabSetings = findViewById(R.id.itvIconDescTabSetings);
+		tvTextIconFavoritTabSetings = findViewById(R.id.itvTextIconFavoritTabSetings);
+		tvTextIconCookLaterTabSetings = findViewById(R.id.itvTextIconCookLaterTabSetings);
+		tvTextIconAlreadyCookedTabSetings = findViewById(R.id.itvTextIconAlreadyCookedTabSetings);
+		tvTextIconNewRecTabSetings = findViewById(R.id.itvTextIconNewRecTabSetings);
+		tvTextIconViewedRecipesTabSetings = findViewById(R.id.itvTextIconViewedRecipesTabSetings);
+		llAdsPubTabSetings = findViewById(R.id.illAdsPubTabSetings);
+		llAdsPubLeaderBoardTabSetings = findViewById(R.id.illAdsPubLeaderBoardTabSetings);
 
 		ibBackTabSetings.setOnClickListener(this);
 		ibMainLanguageEnglishTabSetings.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				// Both containers start hidden and are shown only from onAdLoaded, so a failed
 				// load leaves no empty space.
 				llAdsPubTabSetings.setVisibility(View.GONE);
-				adViewMF = (AdView) findViewById(R.id.iAdViewTabSetings);
+				adViewMF = findViewById(R.id.iAdViewTabSetings);
 				AdRequest adRequestMF = new AdRequest.Builder().build();
 				adViewMF.setAdListener(new AdListener() {
 					@Override
@@ -207,7 +207,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 				adViewMF.loadAd(adRequestMF);
 				
 							llAdsPubLeaderBoardTabSetings.setVisibility(View.GONE);
-							adViewMFL = (AdView) findViewById(R.id.iAdViewLeaderBoardSecondTabSetings);
+							adViewMFL = findViewById(R.id.iAdViewLeaderBoardSecondTabSetings);
 							AdRequest adRequestMFL = new AdRequest.Builder().build();
 							adViewMFL.setAdListener(new AdListener() {
 								@Override

@@ -48,7 +48,7 @@ public class CategoryFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        lvCategoryFragment = (ListView) view.findViewById(R.id.ilvCategoryFragment);
+        lvCategoryFragment = view.findViewById(R.id.ilvCategoryFragment);
         dbHelper = new DBHelper(getContext());
         lvCategoryFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

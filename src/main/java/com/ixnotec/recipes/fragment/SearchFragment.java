@@ -34,8 +34,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        etTextSearchFragment = (EditText) view.findViewById(R.id.ietTextSearchFragment);
-        bSearchFragment = (Button) view.findViewById(R.id.ibSearchFragment);
+        etTextSearchFragment = view.findViewById(R.id.ietTextSearchFragment);
+        bSearchFragment = view.findViewById(R.id.ibSearchFragment);
 
         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
         Resources res = getResources();

@@ -107,30 +107,30 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onViewCreated(View view,  Bundle savedInstanceState) {
-        ivChefOption = (ImageView) getView().findViewById(R.id.iivChefOption);
-        textOptNameApp = (TextView) getView().findViewById(R.id.idTextOptNameApp);
-        textOptDescrip = (TextView) getView().findViewById(R.id.idTextOptDescrip);
-        ivCookWithLoveOptMini = (ImageView) getView().findViewById(R.id.iivCookWithLoveOptMini);
-        textOptWellMet = (TextView) getView().findViewById(R.id.idTextOptWellMet);
-        textOptWellMetDesc = (TextView) getView().findViewById(R.id.idTextOptWellMetDesc);
-        textOptLangRec = (TextView) getView().findViewById(R.id.idTextOptLangRec);
-        ibMainLanguageEnglish = (ImageButton) getView().findViewById(R.id.iibMainLanguageEnglish);
-        ibMainLanguageRussian = (ImageButton) getView().findViewById(R.id.iibMainLanguageRussian);
-        tOptGrouping = (TextView) getView().findViewById(R.id.itOptGrouping);
-        rbOptGroupingCaption = (RadioButton) getView().findViewById(R.id.irbOptGroupingCaption);
-        rbOptGroupingKitchen = (RadioButton) getView().findViewById(R.id.irbOptGroupingKitchen);
-        textOptStateList = (TextView) getView().findViewById(R.id.idTextOptStateList);
-        textOptStateDescript = (TextView) getView().findViewById(R.id.idTextOptStateDescript);
+        ivChefOption = getView().findViewById(R.id.iivChefOption);
+        textOptNameApp = getView().findViewById(R.id.idTextOptNameApp);
+        textOptDescrip = getView().findViewById(R.id.idTextOptDescrip);
+        ivCookWithLoveOptMini = getView().findViewById(R.id.iivCookWithLoveOptMini);
+        textOptWellMet = getView().findViewById(R.id.idTextOptWellMet);
+        textOptWellMetDesc = getView().findViewById(R.id.idTextOptWellMetDesc);
+        textOptLangRec = getView().findViewById(R.id.idTextOptLangRec);
+        ibMainLanguageEnglish = getView().findViewById(R.id.iibMainLanguageEnglish);
+        ibMainLanguageRussian = getView().findViewById(R.id.iibMainLanguageRussian);
+        tOptGrouping = getView().findViewById(R.id.itOptGrouping);
+        rbOptGroupingCaption = getView().findViewById(R.id.irbOptGroupingCaption);
+        rbOptGroupingKitchen = getView().findViewById(R.id.irbOptGroupingKitchen);
+        textOptStateList = getView().findViewById(R.id.idTextOptStateList);
+        textOptStateDescript = getView().findViewById(R.id.idTextOptStateDescript);
 
-        tvIconDescOpt = (TextView) getView().findViewById(R.id.itvIconDescOpt);
-        tvTextIconFavoritOpt = (TextView) getView().findViewById(R.id.itvTextIconFavoritOpt);
-        tvTextIconCookLaterOpt = (TextView) getView().findViewById(R.id.itvTextIconCookLaterOpt);
-        tvTextIconAlreadyCookedOpt = (TextView) getView().findViewById(R.id.itvTextIconAlreadyCookedOpt);
-        tvTextIconNewRecOpt = (TextView) getView().findViewById(R.id.itvTextIconNewRecOpt);
-        tvTextIconViewedRecipesOpt = (TextView) getView().findViewById(R.id.itvTextIconViewedRecipesOpt);
-        ivCookWithLoveOpt = (ImageView) getView().findViewById(R.id.iivCookWithLoveOpt);
+        tvIconDescOpt = getView().findViewById(R.id.itvIconDescOpt);
+        tvTextIconFavoritOpt = getView().findViewById(R.id.itvTextIconFavoritOpt);
+        tvTextIconCookLaterOpt = getView().findViewById(R.id.itvTextIconCookLaterOpt);
+        tvTextIconAlreadyCookedOpt = getView().findViewById(R.id.itvTextIconAlreadyCookedOpt);
+        tvTextIconNewRecOpt = getView().findViewById(R.id.itvTextIconNewRecOpt);
+        tvTextIconViewedRecipesOpt = getView().findViewById(R.id.itvTextIconViewedRecipesOpt);
+        ivCookWithLoveOpt = getView().findViewById(R.id.iivCookWithLoveOpt);
 
-        llPubBannerOption = (LinearLayout) getView().findViewById(R.id.illPubBannerOption);
+        llPubBannerOption = getView().findViewById(R.id.illPubBannerOption);
 
         ibMainLanguageEnglish.setOnClickListener(this);
         ibMainLanguageRussian.setOnClickListener(this);
@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // no empty space.
                 llPubBannerOption.setVisibility(View.GONE);  //делаем блок банера невидимым до полной загрузки страницы
 
-                adView = (AdView)getView().findViewById(R.id.iAdViewOption);
+                adView = getView().findViewById(R.id.iAdViewOption);
                 AdRequest adRequest = new AdRequest.Builder().build();
 
                 adView.setAdListener(new AdListener() {

@@ -40,7 +40,7 @@ public class ShoppingListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        lvShoppingListFragment = (ListView) view.findViewById(R.id.ilvShoppingListFragment);
+        lvShoppingListFragment = view.findViewById(R.id.ilvShoppingListFragment);
         dbHelper = new DBHelper(getContext());
         lvShoppingListFragment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -61,10 +61,10 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        tvCountUpdatingDatabase = (TextView) view.findViewById(R.id.itvCountUpdatingDatabase);
-        tvNewUpdatingDatabase = (TextView) view.findViewById(R.id.itvNewUpdatingDatabase);
-        bLoadUpdatingDatabase = (Button) view.findViewById(R.id.ibLoadUpdatingDatabase);
-        pbUpdatingDatabase = (ProgressBar) view.findViewById(R.id.ipbUpdatingDatabase);
+        tvCountUpdatingDatabase = view.findViewById(R.id.itvCountUpdatingDatabase);
+        tvNewUpdatingDatabase = view.findViewById(R.id.itvNewUpdatingDatabase);
+        bLoadUpdatingDatabase = view.findViewById(R.id.ibLoadUpdatingDatabase);
+        pbUpdatingDatabase = view.findViewById(R.id.ipbUpdatingDatabase);
         bLoadUpdatingDatabase.setOnClickListener(this);
 
         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
