@@ -35,7 +35,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -583,7 +582,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
                 // The ad unit id is read from the UnitId1DayNoAds string of the chosen language
                 // resources.
-                String strUnitId = localResources.getString(R.string.UnitId1DayNoAds).toString();
+                String strUnitId = localResources.getString(R.string.UnitId1DayNoAds);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
@@ -812,8 +811,8 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 // LoadDateOfView and the task look for. "chef" is kept only for package
                 // com.ixnotec.recipes.
                 if (Integer.valueOf(objDetail.getPropertyAsString("Number")) == 0) {
-                  if (objDetail.getPropertyAsString("Name").toString().compareTo("chef") == 0) {
-                    if (localResources.getString(R.string.package_name).toString().compareTo("com.ixnotec.recipes") == 0) {
+                  if (objDetail.getPropertyAsString("Name").compareTo("chef") == 0) {
+                    if (localResources.getString(R.string.package_name).compareTo("com.ixnotec.recipes") == 0) {
                       f = new File(FstrFile + "/" + objDetail.getPropertyAsString("Name") + ".jpg");
                     }
                   } else {
@@ -1125,7 +1124,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
               //////////////////////////////
               tvIngredientsNameComposition.setText(localResources.getString(R.string.ingr_name));
               EmailBody = EmailBody + "\n\n" + localResources.getString(R.string.ingr_name);
-              String string = cReadQuery.getString(nComposition).toString();
+              String string = cReadQuery.getString(nComposition);
               svScrollerComposition.fullScroll(ScrollView.FOCUS_UP);
               String strText = "";
               int tInBasket = 0;
@@ -1142,8 +1141,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                       int iText1 = iText + 1;
                       if (strText.substring(iText, iText1).compareTo("|") == 0) {
                         bImage = true;
-                        Map<String, Object> m;
-                        m = new HashMap<String, Object>();
+                        Map<String, Object> m = new HashMap<String, Object>();
                         // The name starts at index 1, dropping the entry's first character. Text
                         // from the first "(" on goes to text_add with the parentheses removed.
                         if (strText.substring(1, iText).indexOf("(") > 0) {
@@ -1193,8 +1191,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     // text_add, with no count or type.
                     if (bImage == false) {
                       if (strText.length() > 0) {
-                        Map<String, Object> m;
-                        m = new HashMap<String, Object>();
+                        Map<String, Object> m = new HashMap<String, Object>();
                         if (strText.trim().substring(strText.length() - 1, strText.length()).compareTo(":") == 0) {
                           if (strText.indexOf("(") > 0) {
                             int i2 = strText.indexOf("(");
@@ -1228,8 +1225,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     // Fallback when parsing throws: the row keeps only the text (first two
                     // characters dropped) and an icon.
                     if (strText.length() > 0) {
-                      Map<String, Object> m;
-                      m = new HashMap<String, Object>();
+                      Map<String, Object> m = new HashMap<String, Object>();
                       m.put(ATTRIBUTE_NAME_TEXT, strText.substring(2, strText.length()).toLowerCase().trim()); // 1 лимон
                       if (strText.trim().substring(strText.length() - 1, strText.length()).compareTo(":") == 0) {
                         m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.black);
@@ -1697,8 +1693,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
 	
       case R.id.iibAddAllShopBasketComposition: // Добавить все в корзину
         SimpleAdapter adapterAll = (SimpleAdapter) lvSimpleComposition.getAdapter();
-        ListAdapter listAdapter11 = lvSimpleComposition.getAdapter();
-        for (int j = 0; j < listAdapter11.getCount(); j++) {
+        for (int j = 0; j < adapterAll.getCount(); j++) {
           @SuppressWarnings("unchecked")
           Map<String, Object> o = (Map<String, Object>) adapterAll.getItem(j);
           String sImgItem = getResources().getResourceEntryName(Integer.valueOf(o.get(ATTRIBUTE_NAME_RECYCLE).toString()));
@@ -1735,8 +1730,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
 
       case R.id.iibDellAllShopBasketComposition: // Убрать все из корзины
         SimpleAdapter adapterDell = (SimpleAdapter) lvSimpleComposition.getAdapter();
-        ListAdapter listAdapterDell = lvSimpleComposition.getAdapter();
-        for (int j = 0; j < listAdapterDell.getCount(); j++) {
+        for (int j = 0; j < adapterDell.getCount(); j++) {
           @SuppressWarnings("unchecked")
           Map<String, Object> m = (Map<String, Object>) adapterDell.getItem(j);
           // Header rows keep their black icon, as in add-all and onResume.
@@ -1775,9 +1769,8 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
   private void ShowDialogFavoritRecipes(String REC_ID, String REC_NAME) {
     try {
       Dialog dialog = new Dialog(this);
-      ArrayList<Map<String, Object>> data1 = null;
+      ArrayList<Map<String, Object>> data1 = new ArrayList<Map<String, Object>>();
       final SimpleAdapter adapter;
-      data1 = new ArrayList<Map<String, Object>>();
       dialog.getWindow().setSoftInputMode(
               WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       dialog.setContentView(R.layout.favorit);
@@ -1840,8 +1833,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
       // Не равно Удалить из избранного
       //////////////////////////////
       if (iFavorid != 0) {
-        Map<String, Object> m;
-        m = new HashMap<String, Object>();
+        Map<String, Object> m = new HashMap<String, Object>();
         m.clear();
         m.put(ATTRIBUTE_NAME_IMAGE, R.drawable.favorit_delete2);
         m.put(ATTRIBUTE_NAME_TEXT, localResources.getString(R.string.delete_favorite));
@@ -1851,8 +1843,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
       // Не равно Добавить в избранное
       //////////////////////////////
       if (iFavorid != 1) {
-        Map<String, Object> m;
-        m = new HashMap<String, Object>();
+        Map<String, Object> m = new HashMap<String, Object>();
         m.clear();
         m.put(ATTRIBUTE_NAME_IMAGE, R.drawable.favorit_add2);
         m.put(ATTRIBUTE_NAME_TEXT, localResources.getString(R.string.add_favorite));
@@ -1862,8 +1853,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
       // Не равно Приготовить позже
       //////////////////////////////
       if (iFavorid != 2) {
-        Map<String, Object> m;
-        m = new HashMap<String, Object>();
+        Map<String, Object> m = new HashMap<String, Object>();
         m.clear();
         m.put(ATTRIBUTE_NAME_IMAGE, R.drawable.cook_later);
         m.put(ATTRIBUTE_NAME_TEXT, localResources.getString(R.string.cook_later));
@@ -1873,8 +1863,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
       // Не равно Уже приготовил
       //////////////////////////////
       if (iFavorid != 3) {
-        Map<String, Object> m;
-        m = new HashMap<String, Object>();
+        Map<String, Object> m = new HashMap<String, Object>();
         m.clear();
         m.put(ATTRIBUTE_NAME_IMAGE, R.drawable.already_cooked);
         m.put(ATTRIBUTE_NAME_TEXT, localResources.getString(R.string.already_cooked));
@@ -1919,8 +1908,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
         String sSQLMyShopBasketQuery = "SELECT * FROM myshopbasket WHERE rec_id = " + REC_ID.trim();
         SQLiteDatabase MyShopBasketDB = dbHelper.getWritableDatabase();
         Cursor cReadMyShopBasketQuery = MyShopBasketDB.rawQuery(sSQLMyShopBasketQuery, null);
-        int[] iMyProduct;
-        iMyProduct = new int[100];
+        int[] iMyProduct = new int[100];
         for (int i = 0; i < iMyProduct.length; i++)
           iMyProduct[i] = 0;
         if (cReadMyShopBasketQuery.moveToFirst()) {
@@ -1933,8 +1921,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
         MyShopBasketDB.close();
 
         SimpleAdapter adapter = (SimpleAdapter) lvSimpleComposition.getAdapter();
-        ListAdapter listAdapter = lvSimpleComposition.getAdapter();
-        for (int j = 0; j < listAdapter.getCount(); j++) {
+        for (int j = 0; j < adapter.getCount(); j++) {
           @SuppressWarnings("unchecked")
           Map<String, Object> o = (Map<String, Object>) adapter.getItem(j);
           String strCompName = o.get(ATTRIBUTE_NAME_TEXT).toString();
@@ -2154,7 +2141,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
               // Slot 0 covers chef.jpg (only for package com.ixnotec.recipes), main.jpg and
               // ingredient.jpg. The ingredient result is not kept.
               if (i == 0) {
-			    if (localResources.getString(R.string.package_name).toString().compareTo("com.ixnotec.recipes") == 0) {
+			    if (localResources.getString(R.string.package_name).compareTo("com.ixnotec.recipes") == 0) {
                   File f = new File( getExternalCacheDir().toString() + "/folder/image/" + DATE_ADD_REC + "/" + REC_ID + "/chef.jpg" );
                   if (!f.exists()) {
                     result = DownloadImage(REC_ID, isLanguage, DATE_ADD_REC, "chef", f, i);

@@ -320,40 +320,31 @@ public class PhoneNavigationActivity extends AppCompatActivity {
         // instead of a fragment.
         switch (navItemIndex) {
             case 0:
-                CategoryFragment categoryFragment = new CategoryFragment();
-                return categoryFragment;
+                return new CategoryFragment();
 
             case 1:
-                FavoritesFragment favoritesFragment = new FavoritesFragment();
-                return favoritesFragment;
+                return new FavoritesFragment();
 
             case 2:
-                NewRecipesFragment newRecipesFragment = new NewRecipesFragment();
-                return newRecipesFragment;
+                return new NewRecipesFragment();
 
             case 3:
-                SearchFragment searchFragment = new SearchFragment();
-                return searchFragment;
+                return new SearchFragment();
 
             case 4:
-                ShoppingListFragment shoppingListFragment = new ShoppingListFragment();
-                return shoppingListFragment;
+                return new ShoppingListFragment();
 
             case 6:
-                UpdatingDatabaseFragment updatingDatabaseFragment = new UpdatingDatabaseFragment();
-                return updatingDatabaseFragment;
+                return new UpdatingDatabaseFragment();
 
             case 7:
-                OurCollectionsFragment ourCollectionsFragment = new OurCollectionsFragment();
-                return ourCollectionsFragment;
+                return new OurCollectionsFragment();
 
             case 8:
-                RemoveAdsFragment removeAdsFragment = new RemoveAdsFragment();
-                return removeAdsFragment;
+                return new RemoveAdsFragment();
 
             case 10:
-                SettingsFragment settingsFragment = new SettingsFragment();
-                return settingsFragment;
+                return new SettingsFragment();
 
             default:
                 return new CategoryFragment();

@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -468,7 +469,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
                                     " WHERE language like '" + activity.localResources.getString(R.string.language).trim() + "' " +
                                     "   AND category_lower not like '%повторяющий рецепт%' " +
                                     " ORDER BY rec_name_lower ";
-                        } else if (SEARCH_TEXT.toString().trim().length() > 0) {
+                        } else if (SEARCH_TEXT.trim().length() > 0) {
                             // Текст поиска уже является готовым условием SQL
                             SQL_SELECT = " SELECT * FROM myrecipes " +
                                     " WHERE " + SEARCH_TEXT.trim().toLowerCase() + " " +
@@ -632,7 +633,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
                                 try {
                                     int iDown = 0;
                                     RecipesInfo readRecipesInfo = recipesInfoList.get(i);
-                                    if (readRecipesInfo.getFolder().toString().length() > 0) {
+                                    if (readRecipesInfo.getFolder().length() > 0) {
                                         new File(readRecipesInfo.getFolder()).mkdirs();
                                         File fMain = new File(readRecipesInfo.getFolder() + "/" + readRecipesInfo.getFile());
                                         if (fMain.exists()) {
@@ -967,13 +968,13 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
                     request.addProperty("DateRecipes", iDateRec);
                     request.addProperty("Type", iType);
                     request.addProperty("iNumber", 0);
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(iURL);
                     androidHttpTransport.call(iSOAP_ACTION, envelope);
                     SoapObject result = (SoapObject) envelope.getResponse();
-                    byte[] array = Base64.decode(result.getPropertyAsString("Image"), 0);
+                    byte[] array = Base64.decode(result.getPropertyAsString("Image"), Base64.DEFAULT);
                     Bitmap b = BitmapFactory.decodeByteArray(array, 0, array.length);
 
                     try (FileOutputStream out = new FileOutputStream(cacheFile)) {

@@ -186,10 +186,10 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 						 */
 						if (adViewMF != null) {
 							adViewMF.destroy();
-						};
+						}
 						if (adViewMFL != null) {
 							adViewMFL.destroy();
-						};
+						}
 						
 						isViewPub = false;
 						SharedPreferences.Editor savePref = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
@@ -226,11 +226,9 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 									if (adViewMF != null) {
 										adViewMF.destroy();
 									}
-									;
 									if (adViewMFL != null) {
 										adViewMFL.destroy();
 									}
-									;
 
 									isViewPub = false;
 									SharedPreferences.Editor savePref = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
@@ -342,7 +340,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 			// in the day, including one past midnight, gives a value of 0 or less and enables it.
 			long difference = date2.getTime() - date1.getTime();
 			int minutesInMilli = 1000 * 60;
-			int minutes = (int) ((difference / (minutesInMilli)));
+			int minutes = (int) (difference / minutesInMilli);
 
 			if (minutes <= 0) {
 				bViewAdsTabSetings.setEnabled(true);
@@ -390,8 +388,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 
 		mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
 		// The ad unit id is read in the selected language, so it can differ between languages.
-		String sUnitId = localResources.getString(R.string.UnitId1DayNoAds);
-		final String STR_UNIT_ID = sUnitId.toString();
+		final String STR_UNIT_ID = localResources.getString(R.string.UnitId1DayNoAds);
 		AdRequest adRequestPV = new AdRequest.Builder().build();
 
 		mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {

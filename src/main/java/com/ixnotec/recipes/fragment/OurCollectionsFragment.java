@@ -294,7 +294,7 @@ public class OurCollectionsFragment extends Fragment {
                         // Once the other app has been launched, this process is ended.
                         System.exit(0);
                     } else {
-                        Uri uriUrl = Uri.parse(ourCollectionsInfo.getLink().toString());
+                        Uri uriUrl = Uri.parse(ourCollectionsInfo.getLink());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
                         startActivity(intent);
                     }

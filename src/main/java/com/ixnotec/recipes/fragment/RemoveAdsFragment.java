@@ -156,10 +156,8 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
                 // gives 3, which disables the button. An unlock time past midnight counts as
                 // earlier than now.
                 SimpleDateFormat fdTime = new SimpleDateFormat("HHmm");
-                Date d1 = null;
-                d1 = fdTime.parse(sCurrentTime);
-                Date d2 = null;
-                d2 = fdTime.parse(isViewPubTime);
+                Date d1 = fdTime.parse(sCurrentTime);
+                Date d2 = fdTime.parse(isViewPubTime);
                 long diff = d2.getTime() - d1.getTime();
                 long diffMinutes = diff / (60 * 1000);
                 int iDelayTime = (int) diffMinutes;
@@ -191,7 +189,7 @@ public class RemoveAdsFragment extends Fragment implements View.OnClickListener 
             }
 
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getContext());
-            String UnitId1DayNoAds = localResources.getString(R.string.UnitId1DayNoAds).toString();
+            String UnitId1DayNoAds = localResources.getString(R.string.UnitId1DayNoAds);
             AdRequest adRequestVideoDay = new AdRequest.Builder().build();
 
             mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {

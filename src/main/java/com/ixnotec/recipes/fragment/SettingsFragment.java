@@ -413,7 +413,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     public boolean SetDising() {
         //если версия android ниже 3.2 (API 13) - не планшет
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             isTabletMode = false;
         } else {
             //если это планшет
