@@ -351,11 +351,11 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     Map<String, Object> o = (Map<String, Object>) adapter.getItem(position);
                     String sImgItem = getResources().getResourceEntryName(Integer.valueOf(o.get(ATTRIBUTE_NAME_RECYCLE).toString()));
                     String strCompName = o.get(ATTRIBUTE_NAME_TEXT).toString();
-                    String strCompName1 = "";
+                    String strCompType = "";
                     double iCompCount = 0;
                     try {
                         String strCount = o.get(ATTRIBUTE_NAME_COUNT).toString();
-                        int i1 = 0;
+                        int iSlash = 0;
                         // The quantity may be a fraction: the text on each side of a "/" is parsed
                         // as a double, so "3/4" gives 0.75. The scan stops at index 1, so a
                         // leading "/" is not treated as a separator. With two slashes such as
@@ -363,20 +363,20 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         // stores 0.
                         for (int j = strCount.length() - 1; j > 0; j--) {
                             if (strCount.substring(j, j + 1).compareTo("/") == 0) {
-                                Double dblTime1 = Double.valueOf(strCount.substring(0, j).toLowerCase().trim());
-                                Double dblTime2 = Double.valueOf(strCount.substring(j + 1, strCount.length()).toLowerCase().trim());
-                                iCompCount = dblTime1 / dblTime2;
-                                i1 = 1;
+                                Double dblNumerator = Double.valueOf(strCount.substring(0, j).toLowerCase().trim());
+                                Double dblDenominator = Double.valueOf(strCount.substring(j + 1, strCount.length()).toLowerCase().trim());
+                                iCompCount = dblNumerator / dblDenominator;
+                                iSlash = 1;
                             }
                         }
                         // Without a slash the whole text must parse as a double, e.g. "200" gives
                         // 200.0. Any parse failure, or a row with no count or type key, leaves
                         // count 0 and an empty type.
-                        if (i1 == 0)
+                        if (iSlash == 0)
                             iCompCount = Double.valueOf(o.get(ATTRIBUTE_NAME_COUNT).toString());
-                        strCompName1 = o.get(ATTRIBUTE_NAME_TYPE).toString();
+                        strCompType = o.get(ATTRIBUTE_NAME_TYPE).toString();
                     } catch (Exception e) {
-                        strCompName1 = "";
+                        strCompType = "";
                         iCompCount = 0;
                     }
                     // The map is changed in place and the adapter notified, so the icon flips
@@ -387,7 +387,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         delProductShotBasket(Integer.valueOf(REC_ID), position);
                     } else if (sImgItem.compareTo("shop_basket_add") == 0) {
                         o.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
-                        addProductShotBasket(Integer.valueOf(REC_ID), position, strCompName, iCompCount, strCompName1);
+                        addProductShotBasket(Integer.valueOf(REC_ID), position, strCompName, iCompCount, strCompType);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -925,7 +925,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           //////////////////////////////
           // *** Символ ( ; ) в название ингредиентов не использовать. Используется для определения конца массива.
           //////////////////////////////
-          List<Map<String, Object>> strPreparation = new ArrayList<Map<String, Object>>();
+          List<Map<String, Object>> listComposition = new ArrayList<Map<String, Object>>();
 		
           /////////////////////////////////
           // Вывод на экран основных данных
@@ -972,9 +972,9 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                   //////////////////////////////
                   // Рецепт новый
                   //////////////////////////////
-                  Date strDate1 = sdf.parse(cReadQuery.getString(nDate_add_rec));
-                  Date strDate2 = sdf.parse(sdf.format(cal.getTime()));
-                  if (strDate1.compareTo(strDate2) >= 0)
+                  Date dateAddRec = sdf.parse(cReadQuery.getString(nDate_add_rec));
+                  Date dateNewFrom = sdf.parse(sdf.format(cal.getTime()));
+                  if (dateAddRec.compareTo(dateNewFrom) >= 0)
                     iNewRec = 1;
                   else
                     iNewRec = 0;
@@ -1135,12 +1135,12 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                 int j1 = i + 1;
                 if (string.substring(i, j1).compareTo(";") == 0) {
                   try {
-                    boolean bImage = false;
+                    boolean bQuantity = false;
                     // Ищем с конца разделитель "|" между названием и количеством
                     for (int iText = strText.length() - 1; iText > 0; iText--) {
                       int iText1 = iText + 1;
                       if (strText.substring(iText, iText1).compareTo("|") == 0) {
-                        bImage = true;
+                        bQuantity = true;
                         Map<String, Object> m = new HashMap<String, Object>();
                         // The name starts at index 1, dropping the entry's first character. Text
                         // from the first "(" on goes to text_add with the parentheses removed.
@@ -1158,11 +1158,11 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         // that word as type. An empty quantity sets neither key.
                         String FstrCountType = strText.substring(iText + 2, strText.length()).toLowerCase().trim(); // 1 лимон
                         boolean bCountType = false;
-                        for (int FstrCountType1 = FstrCountType.length() - 1; FstrCountType1 > 0; FstrCountType1--) {
-                          int FstrCountType0 = FstrCountType1 + 1;
-                          if (FstrCountType.substring(FstrCountType1, FstrCountType0).compareTo(" ") == 0) {
-                            m.put(ATTRIBUTE_NAME_COUNT, FstrCountType.substring(0, FstrCountType1).toLowerCase().trim());
-                            m.put(ATTRIBUTE_NAME_TYPE, FstrCountType.substring(FstrCountType0, FstrCountType.length()).toLowerCase().trim());
+                        for (int iCountType = FstrCountType.length() - 1; iCountType > 0; iCountType--) {
+                          int iCountType1 = iCountType + 1;
+                          if (FstrCountType.substring(iCountType, iCountType1).compareTo(" ") == 0) {
+                            m.put(ATTRIBUTE_NAME_COUNT, FstrCountType.substring(0, iCountType).toLowerCase().trim());
+                            m.put(ATTRIBUTE_NAME_TYPE, FstrCountType.substring(iCountType1, FstrCountType.length()).toLowerCase().trim());
                             bCountType = true;
                           }
                         }
@@ -1181,7 +1181,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                           else
                             m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
                         }
-                        strPreparation.add(m);
+                        listComposition.add(m);
                         EmailBody = EmailBody + "\n" + strText;
                         tInBasket = tInBasket + 1;
                         break;
@@ -1189,7 +1189,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                     }
                     // Entries without "|" drop their first two characters and keep only name and
                     // text_add, with no count or type.
-                    if (bImage == false) {
+                    if (bQuantity == false) {
                       if (strText.length() > 0) {
                         Map<String, Object> m = new HashMap<String, Object>();
                         if (strText.trim().substring(strText.length() - 1, strText.length()).compareTo(":") == 0) {
@@ -1216,7 +1216,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                           else
                             m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
                         }
-                        strPreparation.add(m);
+                        listComposition.add(m);
                         EmailBody = EmailBody + "\n" + strText;
                         tInBasket = tInBasket + 1;
                       }
@@ -1235,7 +1235,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
                         else
                           m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
                       }
-                      strPreparation.add(m);
+                      listComposition.add(m);
                       EmailBody = EmailBody + "\n" + strText;
                       tInBasket = tInBasket + 1;
                     }
@@ -1252,7 +1252,7 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           int[] to = { R.id.tvTextNameItem, R.id.tvTextAddDescItem, R.id.tvTextCountItem, R.id.tvTextTypeItem, R.id.ivImgItem };
           // The keys map in order onto the five views of item_composition, and the click handlers
           // read the same keys back.
-          SimpleAdapter sAdapter = new SimpleAdapter(this, strPreparation, R.layout.item_composition,
+          SimpleAdapter sAdapter = new SimpleAdapter(this, listComposition, R.layout.item_composition,
 				  new String[] { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT_ADD, ATTRIBUTE_NAME_COUNT, ATTRIBUTE_NAME_TYPE, ATTRIBUTE_NAME_RECYCLE }, to);
           // определяем список и присваиваем ему адаптер
           lvSimpleComposition = findViewById(R.id.ilvSimpleComposition);
@@ -1701,28 +1701,28 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           // Header rows are skipped. Every ingredient row is written, and rows already in the
           // basket are overwritten by the upsert.
           if (sImgItem.compareTo("shop_basket_del") == 0 || sImgItem.compareTo("shop_basket_add") == 0) {
-            String strCompName1 = "";
+            String strCompType = "";
             double iCompCount = 0;
             try {
               String strCount = o.get(ATTRIBUTE_NAME_COUNT).toString();
-              int i = 0;
+              int iSlash = 0;
               for (int j1 = strCount.length() - 1; j1 > 0; j1--) {
                 if (strCount.substring(j1, j1 + 1).compareTo("/") == 0) {
-                  Double dblTime1 = Double.valueOf(strCount.substring(0, j1).toLowerCase().trim());
-                  Double dblTime2 = Double.valueOf(strCount.substring(j1 + 1, strCount.length()).toLowerCase().trim());
-                  iCompCount = dblTime1 / dblTime2;
-                  i = 1;
+                  Double dblNumerator = Double.valueOf(strCount.substring(0, j1).toLowerCase().trim());
+                  Double dblDenominator = Double.valueOf(strCount.substring(j1 + 1, strCount.length()).toLowerCase().trim());
+                  iCompCount = dblNumerator / dblDenominator;
+                  iSlash = 1;
                 }
               }
-              if (i == 0)
+              if (iSlash == 0)
                 iCompCount = Double.valueOf(o.get(ATTRIBUTE_NAME_COUNT).toString());
-              strCompName1 = o.get(ATTRIBUTE_NAME_TYPE).toString();
+              strCompType = o.get(ATTRIBUTE_NAME_TYPE).toString();
             } catch (Exception e) {
-              strCompName1 = "";
+              strCompType = "";
               iCompCount = 0;
             }
 			o.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
-			addProductShotBasket(Integer.valueOf(REC_ID), j, strCompName, iCompCount, strCompName1);
+			addProductShotBasket(Integer.valueOf(REC_ID), j, strCompName, iCompCount, strCompType);
           }
         }
         adapterAll.notifyDataSetChanged();
@@ -1812,13 +1812,13 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           }		
           
 		  ibFavoriteComposition.setImageBitmap(bm1);
-          ContentValues cvDearlierAndFavorit = new ContentValues();
+          ContentValues cvViewAndFavorit = new ContentValues();
           SQLiteDatabase myrecipesDB = dbHelper.getWritableDatabase();
-          cvDearlierAndFavorit.put("view_rec", iViewRec); // Просмотр
-          cvDearlierAndFavorit.put("view_pub", iViewPubNewRec); // Просмотр рекламы
-          cvDearlierAndFavorit.put("favorite", iFavorid); // 1-Избранное
+          cvViewAndFavorit.put("view_rec", iViewRec); // Просмотр
+          cvViewAndFavorit.put("view_pub", iViewPubNewRec); // Просмотр рекламы
+          cvViewAndFavorit.put("favorite", iFavorid); // 1-Избранное
           String strWhere = "rec_id = " + REC_ID.trim() + " and rec_name like ? ";
-          myrecipesDB.update("myrecipes", cvDearlierAndFavorit, strWhere, new String[] { REC_NAME.trim() + "%" });
+          myrecipesDB.update("myrecipes", cvViewAndFavorit, strWhere, new String[] { REC_NAME.trim() + "%" });
           myrecipesDB.close();
           SharedPreferences prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
           SharedPreferences.Editor ed = prefs.edit();

@@ -197,7 +197,7 @@ public class PhoneNavigationActivity extends AppCompatActivity {
                 do {
 
                     // Категория
-                    TextView vText = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_category));
+                    TextView vCategory = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_category));
 
                     String sCount = cursor.getString(cursor.getColumnIndex("count_rec"));
                     try {
@@ -208,7 +208,7 @@ public class PhoneNavigationActivity extends AppCompatActivity {
                         sCount = decimalFormat.format(cursor.getInt(cursor.getColumnIndex("count_rec")));
                     } catch (Exception err) {
                     }
-                    vText.setText(sCount);
+                    vCategory.setText(sCount);
 
                     //Избранное
                     TextView vFavorite = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.nav_favorit));

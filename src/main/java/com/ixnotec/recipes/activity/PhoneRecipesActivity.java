@@ -563,14 +563,14 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
                                     iTime_info = String.valueOf(iTime) + " " + localResources.getString(R.string.text_info_full_7).toLowerCase();
                                 }
 
-                                int r_name = Utility.GetState(cList.getInt(cList.getColumnIndex("view_rec")), cList.getInt(cList.getColumnIndex("favorite")), cList.getString(cList.getColumnIndex("date_add_rec")), "V");
+                                int iState = Utility.GetState(cList.getInt(cList.getColumnIndex("view_rec")), cList.getInt(cList.getColumnIndex("favorite")), cList.getString(cList.getColumnIndex("date_add_rec")), "V");
 
                                 RecipesInfo tempRecipesInfo = new RecipesInfo(
                                         iText_full,
                                         iTime_info,
                                         iFolder,
                                         iFile,
-                                        r_name,
+                                        iState,
                                         cList.getString(cList.getColumnIndex("rec_id")),
                                         cList.getString(cList.getColumnIndex("date_add_rec")),
                                         cList.getString(cList.getColumnIndex("programm")),

@@ -265,7 +265,7 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 		SimpleDateFormat formatHHmm = new SimpleDateFormat("HHmm");
 		String NowTime = formatHHmm.format(Cal.getTime());
 
-		int counTww = 0;
+		int countRec = 0;
 
 		SharedPreferences saveOptions = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
 		isLanguage = saveOptions.getString("isLanguage", "en");
@@ -299,10 +299,10 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 			int LanguageIndex = cursor.getColumnIndex("language");
 			int count_recIndex = cursor.getColumnIndex("count_rec");
 			do {
-				// Only the row whose language equals this locale's R.string.language sets counTww.
+				// Only the row whose language equals this locale's R.string.language sets countRec.
 				// With no match it stays 0 and the connection hint is shown below.
 				if (cursor.getString(LanguageIndex).compareTo(localResources.getString(R.string.language)) == 0) {
-					counTww = cursor.getInt(count_recIndex);
+					countRec = cursor.getInt(count_recIndex);
 				}
 			} while (cursor.moveToNext());
 		}
@@ -365,12 +365,12 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 			tvViewAdsDescTabSetings.setText(localResources.getString(R.string.view_ads_desc));
 		}
 
-		if (counTww == 0) {
+		if (countRec == 0) {
 			tvOptStateListTabSetings.setText(localResources.getString(R.string.state_list));
 			tvOptStateDescriptTabSetings.setText(localResources.getString(R.string.state_descript) + '\n' + localResources.getString(R.string.internet_conect));
 		} else {
 			tvOptStateListTabSetings.setText(localResources.getString(R.string.state_list));
-			tvOptStateDescriptTabSetings.setText(localResources.getString(R.string.count_recipe_list) + " " + counTww);
+			tvOptStateDescriptTabSetings.setText(localResources.getString(R.string.count_recipe_list) + " " + countRec);
 		}
 
 		ivCookWithLoveTabSetings.setVisibility(View.VISIBLE);
@@ -509,16 +509,16 @@ public class TabletSettingsActivity extends Activity implements View.OnClickList
 			case R.id.irbOptGroupingCaptionTabSetings:
 				// Only the preference is written here; the static isRecipesGrouping changes the
 				// next time LoadFirstExecut runs.
-				SharedPreferences.Editor savePrefInsPL = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
-				savePrefInsPL.putBoolean("isRecipesGrouping", true);
-				savePrefInsPL.commit();
+				SharedPreferences.Editor savePrefGroupingCaption = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
+				savePrefGroupingCaption.putBoolean("isRecipesGrouping", true);
+				savePrefGroupingCaption.commit();
 				TabletMainActivity.isListLoadRecipes = false;
 				break;
 
 			case R.id.irbOptGroupingKitchenTabSetings:
-				SharedPreferences.Editor savePrefsrbOptGroupingKitchenTabSetings = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
-				savePrefsrbOptGroupingKitchenTabSetings.putBoolean("isRecipesGrouping", false);
-				savePrefsrbOptGroupingKitchenTabSetings.commit();
+				SharedPreferences.Editor savePrefGroupingKitchen = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit();
+				savePrefGroupingKitchen.putBoolean("isRecipesGrouping", false);
+				savePrefGroupingKitchen.commit();
 				TabletMainActivity.isListLoadRecipes = false;
 				break;
 

@@ -177,7 +177,7 @@ public class OurCollectionsFragment extends Fragment {
         ourCollectionsInfoList.clear();
 
         // -1 makes the first row always start a header, as long as no row has install -1.
-        int II = -1;
+        int iLastInstall = -1;
         // state image id is kept from the previous row when install has no known value
         int imageResIdMy_App_Cstate = 0;
         // Sorting by install first keeps rows of one state together, so the header check below
@@ -186,8 +186,8 @@ public class OurCollectionsFragment extends Fragment {
         Cursor cursor = database.rawQuery("SELECT * FROM myappinstall WHERE package_name not like ? ORDER BY install, package_code", new String[]{sPackName.trim()});
         if (cursor.moveToFirst()) {
             do {
-                if (II != cursor.getInt(cursor.getColumnIndex("install"))) {
-                    II = cursor.getInt(cursor.getColumnIndex("install"));
+                if (iLastInstall != cursor.getInt(cursor.getColumnIndex("install"))) {
+                    iLastInstall = cursor.getInt(cursor.getColumnIndex("install"));
                     String sCState = "";
                     if (cursor.getInt(cursor.getColumnIndex("install")) == 0) {
                         sCState = localResources.getString(R.string.my_app_install);
@@ -280,15 +280,15 @@ public class OurCollectionsFragment extends Fragment {
                             sPackageName = ourCollectionsInfo.getPackageName();
                         }catch(Exception e){}
 
-                    String ppp = "";
+                    String sStateName = "";
                     try {
                         // The state image id is turned back into its resource name to decide
                         // between launching and opening a link. Header rows have state id 0, so
-                        // the lookup throws and ppp stays empty.
-                        ppp = getResources().getResourceEntryName(ourCollectionsInfo.getCState());
+                        // the lookup throws and sStateName stays empty.
+                        sStateName = getResources().getResourceEntryName(ourCollectionsInfo.getCState());
                     }catch(Exception e){}
 
-                    if ((ppp.compareTo("our_open_en") == 0 || ppp.compareTo("our_open_ru") == 0) && sPackageName.length() > 0) {
+                    if ((sStateName.compareTo("our_open_en") == 0 || sStateName.compareTo("our_open_ru") == 0) && sPackageName.length() > 0) {
                         Intent StartIn = getContext().getPackageManager().getLaunchIntentForPackage(sPackageName.trim());
                         startActivity(StartIn);
                         // Once the other app has been launched, this process is ended.

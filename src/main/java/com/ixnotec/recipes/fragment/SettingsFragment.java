@@ -212,9 +212,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         isViewPub = false;
 
                         // доступ к настройкам
-                        SharedPreferences spam = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+                        SharedPreferences shp = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
                         //сохраняем отметку о состоявшемся просмотре
-                        final SharedPreferences.Editor ed = spam.edit();
+                        final SharedPreferences.Editor ed = shp.edit();
                         // Hidden for today only, as after a reward: the banners come back the next day.
                         ed.putString("isViewPubDay", new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
                         ed.putInt("isCountViewPubDay", 1);
@@ -364,15 +364,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // until LoadingData runs again.
             case R.id.irbOptGroupingCaption:{// группировка по рецептам
                 //открываем доступ к файлу настроек
-                SharedPreferences spam = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
-                final SharedPreferences.Editor ed = spam.edit();
+                SharedPreferences shp = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+                final SharedPreferences.Editor ed = shp.edit();
                 ed.putBoolean("isRecipesGrouping", true);
                 ed.commit();
             } break;
             case R.id.irbOptGroupingKitchen:{// группировка по регионам
                 //открываем доступ к файлу настроек
-                SharedPreferences spam = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
-                final SharedPreferences.Editor ed = spam.edit();
+                SharedPreferences shp = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+                final SharedPreferences.Editor ed = shp.edit();
                 ed.putBoolean("isRecipesGrouping", false);
                 ed.commit();
             } break;
@@ -382,8 +382,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     public void SaveDateOfBase(String language) {
         //открываем доступ к файлу настроек
-        SharedPreferences spam = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor ed = spam.edit();
+        SharedPreferences shp = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor ed = shp.edit();
         ed.putString("isLanguage", language);
         ed.commit();
     }
@@ -395,8 +395,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void SaveDateOfBaseDising(int setting_dising) {
         //setting_dising = 0 -> телефон, = 1 -> планшет
         //открываем доступ к файлу настроек
-        SharedPreferences spam = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor ed = spam.edit();
+        SharedPreferences shp = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor ed = shp.edit();
         if (setting_dising == 0) {
             ed.putBoolean("isTabletMode", false);
             Toast.makeText(getContext(), localResources.getString(R.string.restart) + "\n" + localResources.getString(R.string.dising) + " " + localResources.getString(R.string.dising_tel), Toast.LENGTH_LONG).show();
