@@ -1526,13 +1526,13 @@ public class PhoneCompositionActivity extends Activity implements OnClickListene
           if (cReadQueryInstall.moveToFirst()) {
             do {
               if (iPublisherMyApp1 == 0) {
-                String iPackageCode = cReadQueryInstall.getString(cReadQueryInstall.getColumnIndex("package_code"));
+                String sPackageCode = cReadQueryInstall.getString(cReadQueryInstall.getColumnIndex("package_code"));
                 strPackageName1 = cReadQueryInstall.getString(cReadQueryInstall.getColumnIndex("package_name"));
                 if (localResources.getString(R.string.language).compareTo("en") == 0)
-                  strFileCollection = String.valueOf(getResources().getIdentifier("collection_" + String.valueOf(iPackageCode)
+                  strFileCollection = String.valueOf(getResources().getIdentifier("collection_" + sPackageCode
                           + "_en", "drawable", this.getPackageName()));
                 else
-                  strFileCollection = String.valueOf(getResources().getIdentifier("collection_" + String.valueOf(iPackageCode)
+                  strFileCollection = String.valueOf(getResources().getIdentifier("collection_" + sPackageCode
                           + "_ru", "drawable", this.getPackageName()));
                 iPublisherMyApp1 = 1;
               }
